@@ -1,0 +1,8 @@
+package com.qualatix.ui
+
+/**
+ * Finishes the chain by invoking the optional completion callback.
+ */
+internal fun fetchWalletCallbackTwo(onDone: (() -> Unit)?) {
+    onDone?.invoke()
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.qualatix.ui.SignupActivity;
+
+/**
+ * Runs one of three fixed actions picked by action: 0 delivers a loaded font, 1 finishes a
+ * scheduled job, any other value scrolls the signup form to a focused view.
+ */
+public final class ActionRunnable implements Runnable {
+
+    public final int action;
+
+    public final Object target;
+    public final Object argument;
+
+    public ActionRunnable(Object obj, int i, Object obj2) {
+        this.action = i;
+        this.target = obj;
+        this.argument = obj2;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.action;
+        Object obj = this.argument;
+        Object obj2 = this.target;
+        switch (i) {
+            case 0:
+                ((FontLoader.Callback) obj2).onFontLoaded((Typeface) obj);
+                return;
+            case 1:
+                JobService service = (JobInfoSchedulerService) obj2;
+                JobParameters jobParams = (JobParameters) obj;
+                int i2 = JobInfoSchedulerService.c;
+                // false tells JobScheduler the job is done and should not be rescheduled.
+                service.jobFinished(jobParams, false);
+                return;
+            default:
+                SignupActivity activity = (SignupActivity) obj2;
+                View focusedView = (View) obj;
+                int i3 = SignupActivity.clinitTrigger;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                ScrollView scrollView = activity.signupScroll;
+                // The lookup fails when signupScroll has not been set yet; the throw ends the
+                // branch so the switch never falls through.
+                if (scrollView != null) {
+                    Intrinsics.checkNotNullExpressionValue(focusedView, "focused");
+                    activity.scrollToView(scrollView, focusedView);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("signupScroll");
+                    throw null;
+                }
+        }
+    }
+}

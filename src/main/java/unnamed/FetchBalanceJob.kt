@@ -1,0 +1,35 @@
+package unnamed
+
+import com.qualatix.ui.MotorActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun fetchBalanceJob(mobile: String, activity: MotorActivity) {
+    try {
+        val response = ApiClient.apiService().getBalance(
+            mapOf("mobile" to mobile)
+        )
+
+        if (!response.isSuccess) {
+            return
+        }
+
+        val data = response.data as BalanceData2? ?: return
+        if (!data.isValid) {
+            return
+        }
+
+        // A balance like "1,250.50" becomes 1250.5; missing or unparsable text becomes 0.0.
+        activity.maxPoints =
+            data.balance?.amount
+                ?.replace(",", "")
+                ?.toDoubleOrNull()
+                ?: 0.0
+
+        withContext(Dispatchers.Main) {
+            // Shown with no decimals, so 1250.5 displays as ₹1250 or ₹1251 depending on rounding.
+            activity.tvBalance.text = "₹" + "%.0f".format(activity.maxPoints)
+        }
+    } catch (e: Exception) {
+    }
+}

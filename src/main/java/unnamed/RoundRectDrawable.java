@@ -1,0 +1,171 @@
+package unnamed;
+
+import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Outline;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Fills a rounded rectangle in one color that can change with state and be tinted, with optional
+ * compat padding inset from the bounds.
+ */
+public final class RoundRectDrawable extends Drawable {
+
+    public float cornerRadius;
+
+    public final Paint paint;
+    public ColorStateList fillColor;
+    public ColorStateList tintList;
+    public PorterDuffColorFilter tintFilter;
+
+    public final Rect boundsRect;
+    public float borderWidth;
+    public final RectF boundsF;
+    public boolean useCompatPadding = false;
+    public boolean preventCornerOverlap = true;
+    public PorterDuff.Mode tintMode = PorterDuff.Mode.SRC_IN;
+
+    public RoundRectDrawable(float radius, ColorStateList color) {
+        this.cornerRadius = radius;
+        // Flags 5 are ANTI_ALIAS_FLAG plus DITHER_FLAG, so rounded edges come out smooth.
+        this.paint = new Paint(5);
+        setFillColor(color);
+        this.boundsF = new RectF();
+        this.boundsRect = new Rect();
+    }
+
+    public final PorterDuffColorFilter createTintFilter(ColorStateList tint, PorterDuff.Mode tintMode) {
+        if (tint == null || tintMode == null) {
+            return null;
+        }
+        return new PorterDuffColorFilter(tint.getColorForState(getState(), 0), tintMode);
+    }
+
+    @Override
+    public final void draw(Canvas canvas) {
+        Paint paint = this.paint;
+        // Tint applies only when no color filter came from setColorFilter, and is removed after
+        // drawing so the shared paint keeps no tint.
+        boolean z = tintFilter != null && paint.getColorFilter() == null;
+        if (z) {
+            paint.setColorFilter(tintFilter);
+        }
+        RectF rectF = boundsF;
+        float f = cornerRadius;
+        canvas.drawRoundRect(rectF, f, f, paint);
+        if (z) {
+            paint.setColorFilter(null);
+        }
+    }
+
+    @Override
+    public final int getOpacity() {
+        // PixelFormat.TRANSLUCENT, because corners and the fill color can let content show
+        // through.
+        return -3;
+    }
+
+    @Override
+    public final void getOutline(Outline outline) {
+        outline.setRoundRect(boundsRect, cornerRadius);
+    }
+
+    @Override
+    public final boolean isStateful() {
+        ColorStateList colorStateList = tintList;
+        if ((colorStateList != null && colorStateList.isStateful()) || (fillColor != null && fillColor.isStateful())) {
+            return true;
+        }
+        return super.isStateful();
+    }
+
+    @Override
+    public final void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        updateBounds(bounds);
+    }
+
+    /**
+     * A null rect means the current bounds. Both drawing and the outline follow the inset rect.
+     */
+    public final void updateBounds(Rect rect) {
+        if (rect == null) {
+            rect = getBounds();
+        }
+        RectF rectF = boundsF;
+        rectF.set(rect.left, rect.top, rect.right, rect.bottom);
+        Rect rect2 = this.boundsRect;
+        rect2.set(rect);
+        if (useCompatPadding) {
+            float a = ShadowPadding.calculateVerticalPadding(this.borderWidth, this.cornerRadius, preventCornerOverlap);
+            float f = this.borderWidth;
+            float f2 = this.cornerRadius;
+            // Horizontal inset is borderWidth, plus (1 - CORNER_FACTOR) * cornerRadius when corner
+            // overlap is prevented, rounded up; borderWidth 4.5 without that flag insets 5 px.
+            rect2.inset((int) Math.ceil(preventCornerOverlap ? (float) ((1.0 - ShadowPadding.CORNER_FACTOR) * f2 + f) : f), (int) Math.ceil(a));
+            rectF.set(rect2);
+        }
+    }
+
+    @Override
+    public final boolean onStateChange(int[] iArr) {
+        ColorStateList colorStateList = this.fillColor;
+        // fillColor is never null here because setFillColor swaps null for a transparent list.
+        int colorForState = colorStateList.getColorForState(iArr, colorStateList.getDefaultColor());
+        boolean z = colorForState != this.paint.getColor();
+        if (z) {
+            this.paint.setColor(colorForState);
+        }
+        ColorStateList colorStateList2 = this.tintList;
+        if (colorStateList2 != null) {
+            PorterDuff.Mode mode = this.tintMode;
+            // With a tint list and mode set, this reports a change even when the fill color stayed
+            // the same, so the rebuilt tint gets redrawn.
+            if (mode != null) {
+                this.tintFilter = createTintFilter(colorStateList2, mode);
+                return true;
+            }
+        }
+        return z;
+    }
+
+    @Override
+    public final void setAlpha(int alpha) {
+        this.paint.setAlpha(alpha);
+    }
+
+    @Override
+    public final void setColorFilter(ColorFilter colorFilter) {
+        this.paint.setColorFilter(colorFilter);
+    }
+
+    public final void setFillColor(ColorStateList fillColorStateList) {
+        // Null becomes fully transparent (color 0), so later lookups need no null check.
+        if (fillColorStateList == null) {
+            fillColorStateList = ColorStateList.valueOf(0);
+        }
+        this.fillColor = fillColorStateList;
+        this.paint.setColor(fillColorStateList.getColorForState(getState(), this.fillColor.getDefaultColor()));
+    }
+
+    @Override
+    public final void setTintList(ColorStateList colorStateList) {
+        this.tintList = colorStateList;
+        // The filter is null whenever the list or the mode is null, and then draw skips tinting.
+        this.tintFilter = createTintFilter(colorStateList, this.tintMode);
+        invalidateSelf();
+    }
+
+    @Override
+    public final void setTintMode(PorterDuff.Mode mode) {
+        this.tintMode = mode;
+        this.tintFilter = createTintFilter(this.tintList, mode);
+        invalidateSelf();
+    }
+}
