@@ -6,8 +6,10 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ScrollView;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import androidx.core.content.res.ResourcesCompat;
 import com.qualatix.ui.SignupActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of three fixed actions picked by action: 0 delivers a loaded font, 1 finishes a
@@ -33,12 +35,11 @@ public final class ActionRunnable implements Runnable {
         Object obj2 = this.target;
         switch (i) {
             case 0:
-                ((FontLoader.Callback) obj2).onFontLoaded((Typeface) obj);
+                ((ResourcesCompat.FontCallback) obj2).onFontRetrieved((Typeface) obj);
                 return;
             case 1:
-                JobService service = (JobInfoSchedulerService) obj2;
+                JobService service = (JobService) obj2;
                 JobParameters jobParams = (JobParameters) obj;
-                int i2 = JobInfoSchedulerService.c;
                 // false tells JobScheduler the job is done and should not be rescheduled.
                 service.jobFinished(jobParams, false);
                 return;

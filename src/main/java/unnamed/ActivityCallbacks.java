@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.navigation.NavigationBarView;
+
 import com.qualatix.R;
 import com.qualatix.ui.AddFundsActivity;
 import com.qualatix.ui.HomeActivity;
@@ -18,11 +20,13 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One object for several callbacks; action selects the cursor handling in apply, and target is
  * cast to whichever owner that callback expects.
  */
-public final class ActivityCallbacks implements EventDatabase.Function, NavigationBar.OnItemSelectedListener, SwipeRefreshLayout.e {
+public final class ActivityCallbacks implements EventDatabase.Function, NavigationBarView.OnItemSelectedListener, SwipeRefreshLayout.OnChildScrollUpCallback {
 
     public final int action;
     public final Object target;
@@ -33,7 +37,7 @@ public final class ActivityCallbacks implements EventDatabase.Function, Navigati
     }
 
     @Override
-    public final boolean a(SwipeRefreshLayout swipeRefreshLayout) {
+    public final boolean canChildScrollUp(SwipeRefreshLayout swipeRefreshLayout, View child) {
         MainGaliDisawarActivity activity = (MainGaliDisawarActivity) this.target;
         int i = MainGaliDisawarActivity.clinitTrigger;
         Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -83,7 +87,7 @@ public final class ActivityCallbacks implements EventDatabase.Function, Navigati
     }
 
     @Override
-    public final boolean onItemSelected(MenuItem menuItem) {
+    public final boolean onNavigationItemSelected(MenuItem menuItem) {
         AddFundsActivity activity = (AddFundsActivity) this.target;
         int i = AddFundsActivity.clinitTrigger;
         Intrinsics.checkNotNullParameter(activity, "this$0");

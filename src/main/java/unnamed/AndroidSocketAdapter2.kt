@@ -2,6 +2,8 @@ package unnamed
 
 import javax.net.ssl.SSLParameters
 import javax.net.ssl.SSLSocket
+import okhttp3.Protocol
+import okhttp3.internal.platform.Platform
 
 class AndroidSocketAdapter2 : Platform() {
 

@@ -12,6 +12,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * action 0 handles the Open session button; any other value adds one bid per selected digit.
  */
@@ -86,12 +88,12 @@ public final class BulkActivityClickListener implements View.OnClickListener {
                             Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                             singleDigitBulkActivity.bids.add(new Bid2(str, string3, i4, str2, lowerCase));
                         }
-                        RecyclerView.e adapter = singleDigitBulkActivity.bidsAdapter;
+                        RecyclerView.Adapter<?> adapter = singleDigitBulkActivity.bidsAdapter;
                         if (adapter == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("bidsAdapter");
                             throw null;
                         }
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         String string4 = singleDigitBulkActivity.getString(R.string.bet_toast_bids_added_fmt, Integer.valueOf(i5));
                         Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.bet_t\u2026dded_fmt, totalBidsAdded)");
                         singleDigitBulkActivity.showMessage(string4);

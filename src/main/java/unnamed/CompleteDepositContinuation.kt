@@ -1,6 +1,7 @@
 package unnamed
 
 import com.qualatix.api.ApiClient
+import com.qualatix.ui.AddFundsActivity
 
 /**
  * Returns true only when the call succeeds and the body reports valid; any exception yields false.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Fills the deposit support contact; any failure or invalid response shows the default phone
  * string.
  */
-private suspend fun fetchAddFundsContact(activity: AddFundsActivity) {
+internal suspend fun fetchAddFundsContact(activity: AddFundsActivity) {
     try {
         val response = ApiClient.service().getContact(SettingsRequest)
         withContext(Dispatchers.Main) {

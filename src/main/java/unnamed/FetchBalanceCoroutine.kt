@@ -13,10 +13,15 @@ suspend fun fetchBalanceCoroutine(mobile: String, activity: JodiActivity) {
             // Commas are removed before parsing, so "1,250" becomes 1250.0.
             activity.maxPoints = response.data!!.info()?.balance?.replace(",", "")?.toDoubleOrNull() ?: 0.0
             withContext(Dispatchers.Main) {
-                activity.tvBalance.text = "₹${String.format("%.0f", activity.maxPoints)}"
+                activity.balanceText.text = "₹${String.format("%.0f", activity.maxPoints)}"
             }
         }
     } catch (e: Exception) {
         // Silent fail for balance refresh
     }
+}
+
+/** JodiActivity starts the fetch through CoroutineUtils.launch; the third argument is unused. */
+class FetchBalanceCoroutine(private val mobile: String, private val activity: JodiActivity, unused: Any?) : SuspendBlock {
+    override suspend fun run() = fetchBalanceCoroutine(mobile, activity)
 }

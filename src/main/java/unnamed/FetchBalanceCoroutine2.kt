@@ -2,7 +2,7 @@ package unnamed
 
 import com.qualatix.ui.SingleDigitBulkActivity
 
-private suspend fun fetchBalance(mobile: String, activity: SingleDigitBulkActivity) {
+internal suspend fun fetchBalance(mobile: String, activity: SingleDigitBulkActivity) {
     try {
         val api = ApiClient.service()
         val response = api.balance(mapOf("mobile" to mobile))

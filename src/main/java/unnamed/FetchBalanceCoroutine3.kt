@@ -15,10 +15,15 @@ private suspend fun JodiBulkActivity.fetchBalance(mobile: String) {
                 balance = response.data.info()?.balance?.replace(",", "")?.toDoubleOrNull() ?: 0.0
                 kotlinx.coroutines.withContext(Dispatchers.Main) {
                     // The %.0f format rounds, so 99.6 shows as ₹100.
-                    tvBalance.text = "₹${String.format("%.0f", balance)}"
+                    balanceView.text = "₹${String.format("%.0f", balance)}"
                 }
             }
         } catch (e: Exception) {
             // Silent failure for balance fetch
         }
     }
+
+/** JodiBulkActivity starts the fetch through CoroutineUtils.launch; the third argument is unused. */
+class FetchBalanceCoroutine3(private val mobile: String, private val activity: JodiBulkActivity, unused: Any?) : SuspendBlock {
+    override suspend fun run() = activity.fetchBalance(mobile)
+}

@@ -33,3 +33,8 @@ private suspend fun fetchBalanceJob(mobile: String, activity: MotorActivity) {
     } catch (e: Exception) {
     }
 }
+
+/** MotorActivity starts the fetch through CoroutineUtils.launch; the third argument is unused. */
+class FetchBalanceJob(private val mobile: String, private val activity: MotorActivity, unused: Any?) : SuspendBlock {
+    override suspend fun run() = fetchBalanceJob(mobile, activity)
+}

@@ -6,6 +6,7 @@ import com.qualatix.api.ApiClient
 import com.qualatix.api.ApiResponse
 import com.qualatix.api.ContactResponse
 import com.qualatix.api.SettingsRequest
+import com.qualatix.ui.WithdrawFundsActivity
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -4,10 +4,10 @@ import com.qualatix.ui.SingleDigitBulkActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun fetchUsedDigitsFromServer(mobile: String, activity: SingleDigitBulkActivity) {
+internal suspend fun fetchUsedDigitsFromServer(mobile: String, activity: SingleDigitBulkActivity) {
     try {
         val api = ApiClient.service()
-        val params = mapOf("mobile" to mobile, "game_name" to activity.gameTypeText)
+        val params = mapOf("mobile" to mobile, "game_name" to activity.gameName)
         val response = api.usedDigits(params)
         // Nothing changes unless the response is a success and its data is valid. An absent
         // payload or digit list counts as empty rather than failing.
@@ -15,9 +15,9 @@ private suspend fun fetchUsedDigitsFromServer(mobile: String, activity: SingleDi
             val payload = response.data.payload
             withContext(Dispatchers.Main) {
                 val openDigits = payload?.openDigits ?: emptyList()
-                CollectionUtils.copyOf(openDigits)
+                activity.usedOpenDigits = CollectionUtils.copyOf(openDigits)
                 val closeDigits = payload?.closeDigits ?: emptyList()
-                CollectionUtils.copyOf(closeDigits)
+                activity.usedCloseDigits = CollectionUtils.copyOf(closeDigits)
                 // Used digits are applied before the UI refresh so the refresh reflects them.
                 // Errors are only logged, and the screen keeps its current state.
                 activity.applyUsedDigits()

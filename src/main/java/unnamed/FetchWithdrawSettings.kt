@@ -8,7 +8,7 @@ import com.qualatix.ui.WithdrawFundsActivity
  * Shows the withdraw limits and hours from the settings loaded just before; missing keys fall back
  * to 50000 max and 09:00 to 18:00.
  */
-private suspend fun fetchWithdrawSettings(activity: WithdrawFundsActivity) {
+internal suspend fun fetchWithdrawSettings(activity: WithdrawFundsActivity) {
     activity.settingsManager.load()
     activity.contentView?.findViewById<TextView?>(R.id.tvWithdrawLimits)?.text =
         "Min: ₹${activity.settingsManager.getMinWithdraw()} | Max: ₹${activity.settingsManager.prefs.getInt("max_withdraw", 50000)}"

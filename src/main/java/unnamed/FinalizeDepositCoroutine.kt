@@ -17,7 +17,7 @@ suspend fun AddFundsActivity.finalizeDepositOnServer(status: String, paymentId: 
                 val amount = depositAmount
                 if (!amount.isBlank()) {
                     withContext(Dispatchers.IO) {
-                        confirmDeposit(userId, amount, reference, paymentId)
+                        completeDeposit(prefManager.getMobile(), amount, reference, paymentId)
                     }
                 } else false
             } else false

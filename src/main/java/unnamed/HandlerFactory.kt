@@ -4,14 +4,15 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object HandlerFactory {
     @Volatile
     private var choreographer: Choreographer? = null
 
-    // Wraps an async handler on the main looper; null if creating it fails
+    // A dispatcher on an async handler on the main looper; null if creating it fails
     private val MAIN_HANDLER_WRAPPER = runCatching {
-        HandlerWrapper(createHandler(Looper.getMainLooper()))
+        createHandler(Looper.getMainLooper()).asCoroutineDispatcher()
     }.getOrNull()
 
     @JvmStatic

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Runs off the main thread; every UI step below is switched to Dispatchers.Main, and the loading
  * indicator is hidden on every path.
  */
-private suspend fun performLogin(activity: LoginActivity, mobile: String, password: String) {
+internal suspend fun performLogin(activity: LoginActivity, mobile: String, password: String) {
     try {
         val response = ApiClient.apiService().login(
             LoginRequest(

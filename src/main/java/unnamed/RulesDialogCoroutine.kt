@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun showRules(settings: SettingsManager, rulesText: TextView, rule1: Context, rule2: TextView, rule3: TextView, rule4: TextView, statusText: TextView) {
         val isOfflineSkipped = settings.isOfflineSkipped()
-        val lines = WithdrawRulesHelper.fetchStarlineResult()
+        val lines = WithdrawRulesHelper.fetchPayoutRows()
         val msg = WithdrawRulesHelper.fetchPrimaryField()
         withContext(Dispatchers.Main) {
             val maxStakeText = rule1.getString(R.string.rules_max_stake, 5000)

@@ -2,7 +2,7 @@ package unnamed
 
 import android.util.Log
 
-private suspend fun SettingsManager.fetchSettingsFromServer(): Boolean {
+internal suspend fun SettingsManager.fetchSettingsFromServer(): Boolean {
         try {
             val response = ApiClient.apiService().getSettings(SettingsRequest())
             if (response.isSuccessful) {

@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 public final class ShadowHelper {
 
     public final Path shadowPath = new Path();
@@ -44,9 +46,9 @@ public final class ShadowHelper {
     public final void setShadowColor(int i) {
         // Ambient uses the given color at alpha 68 and spot uses alpha 20. spotColor keeps the hue
         // at alpha 0 so gradients fade to nothing.
-        this.ambientAlpha = ColorUtil.withAlpha(i, 68);
-        this.spotAlpha = ColorUtil.withAlpha(i, 20);
-        this.spotColor = ColorUtil.withAlpha(i, 0);
+        this.ambientAlpha = ColorUtils.setAlphaComponent(i, 68);
+        this.spotAlpha = ColorUtils.setAlphaComponent(i, 20);
+        this.spotColor = ColorUtils.setAlphaComponent(i, 0);
         this.ambientPaint.setColor(this.ambientAlpha);
     }
 }

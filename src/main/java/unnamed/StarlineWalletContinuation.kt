@@ -1,8 +1,10 @@
 package unnamed
 
+import com.qualatix.ui.StarlineActivity
+
 /**
- * Delegates straight to fetchWalletBalance with no extra handling.
+ * Delegates straight to fetchStarlineWallet with no extra handling.
  */
 suspend fun StarlineActivity.fetchWallet() {
-    fetchWalletBalance()
+    fetchStarlineWallet()
 }

@@ -7,7 +7,7 @@ import com.qualatix.ui.JodiBulkActivity
  * Restores the submit button so the user can retry, then shows the balance with two decimals.
  */
 internal fun JodiBulkActivity.submitBalanceFailureUi(balance: Double) {
-    btnSubmit.isEnabled = true
-    btnSubmit.text = getString(R.string.bet_submit_bids)
+    submitButton.isEnabled = true
+    submitButton.text = getString(R.string.bet_submit_bids)
     ToastUtils.show(this, "Insufficient balance. Available: \u20b9${String.format("%.2f", balance)}")
 }

@@ -5,7 +5,7 @@ import com.qualatix.ui.SPDPTPActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun SPDPTPActivity.submitBids(mobile: String, minimumBalance: Int, amount: Int) {
+internal suspend fun SPDPTPActivity.submitBids(mobile: String, minimumBalance: Int, amount: Int) {
         try {
             val api = ApiClient.apiService()
 

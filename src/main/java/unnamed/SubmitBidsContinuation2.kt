@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Places one bid per entry in activity.bids, each for the same amount, after checking the fetched
  * balance covers totalBid. Always re-enables the submit button before returning.
  */
-private suspend fun submitBids(
+internal suspend fun submitBids(
     mobile: String, totalBid: Int, activity: DoublePanaBulkActivity, balance: Int
 ) {
     try {

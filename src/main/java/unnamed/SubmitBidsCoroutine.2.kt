@@ -7,7 +7,7 @@ import com.qualatix.ui.JodiActivity
  * Checks the balance first, then places each bid in its own request. Bids placed before a failure
  * stay placed, because the loop stops only at the first failed request.
  */
-private suspend fun JodiActivity.submitBids(mobile: String, totalAmount: Double) {
+internal suspend fun JodiActivity.submitBids(mobile: String, totalAmount: Double) {
     try {
         val api = ApiClient.service()
         val balanceRes = api.balance(mapOf("mobile" to mobile))
@@ -23,8 +23,8 @@ private suspend fun JodiActivity.submitBids(mobile: String, totalAmount: Double)
             // UI changes must run on the main thread. Each exit path re-enables the submit button
             // so the user can retry.
             kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                btnSubmit.isEnabled = true
-                btnSubmit.text = getString(R.string.bet_submit_bids)
+                submitButton.isEnabled = true
+                submitButton.text = getString(R.string.bet_submit_bids)
                 ToastUtils.show(this@submitBids, "Insufficient balance. Available: ₹${String.format("%.2f", currentBalance)}")
             }
             return
@@ -37,9 +37,9 @@ private suspend fun JodiActivity.submitBids(mobile: String, totalAmount: Double)
                 "mobile" to mobile,
                 "game_name" to gameName,
                 "game_type" to gameKind.toString(),
-                "amount" to bid.amount,
+                "amount" to bid.points,
                 "session" to "open",
-                "open_digit" to bid.openDigit
+                "open_digit" to bid.jodi
             )
             val response = api.placeBid(params)
             // A failure keeps the server message when there is one and the generic text otherwise.
@@ -51,8 +51,8 @@ private suspend fun JodiActivity.submitBids(mobile: String, totalAmount: Double)
         }
 
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-            btnSubmit.isEnabled = true
-            btnSubmit.text = getString(R.string.bet_submit_bids)
+            submitButton.isEnabled = true
+            submitButton.text = getString(R.string.bet_submit_bids)
             if (errorMessage == null) {
                 showToast(getString(R.string.bet_placed_success))
                 // The activity closes only when every bid succeeded.
@@ -63,8 +63,8 @@ private suspend fun JodiActivity.submitBids(mobile: String, totalAmount: Double)
         }
     } catch (e: Exception) {
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-            btnSubmit.isEnabled = true
-            btnSubmit.text = getString(R.string.bet_submit_bids)
+            submitButton.isEnabled = true
+            submitButton.text = getString(R.string.bet_submit_bids)
             ToastUtils.show(this@submitBids, "Error: ${e.message}")
         }
     }

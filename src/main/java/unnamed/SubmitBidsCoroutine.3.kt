@@ -5,7 +5,7 @@ import com.qualatix.ui.MotorActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MotorActivity.submitBids(mobile: String, requiredAmount: Double) {
+internal suspend fun MotorActivity.submitBids(mobile: String, requiredAmount: Double) {
     try {
         val balanceResponse = ApiClient.service().getBalance(mapOf("mobile" to mobile))
         val currentBalance =
@@ -29,19 +29,19 @@ private suspend fun MotorActivity.submitBids(mobile: String, requiredAmount: Dou
                 "mobile" to mobile,
                 "game_name" to gameName,
                 "game_type" to gameTypeId.toString(),
-                "amount" to bid.amount.toDouble(),
-                "session" to bid.type.lowercase()
+                "amount" to bid.points.toDouble(),
+                "session" to bid.session.lowercase()
             )
             // Any bid type containing "Open" sends its number as open_panna; every other type
             // sends it as close_panna.
-            if (bid.type.contains("Open")) {
-                bidParams["open_panna"] = bid.number
+            if (bid.session.contains("Open")) {
+                bidParams["open_panna"] = bid.pana
             } else {
-                bidParams["close_panna"] = bid.number
+                bidParams["close_panna"] = bid.pana
             }
 
             val response = ApiClient.service().placeBid(bidParams)
-            val (isSuccess, message) = parseSuccessResponse(response)
+            val (isSuccess, message) = MotorActivity.parseSubmitResponse(this, response)
 
             if (!isSuccess) {
                 allSuccess = false

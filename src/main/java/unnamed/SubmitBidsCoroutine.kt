@@ -36,8 +36,8 @@ suspend fun submitBidsCoroutine(mobile: String, requiredAmount: Double, activity
         for (bid in activity.bids) {
             val bidData = mutableMapOf<String, Any>(
                 "mobile" to mobile,
-                "game_name" to activity.gameType,
-                "game_type" to activity.openTime.toString(),
+                "game_name" to activity.gameName,
+                "game_type" to activity.gtype.toString(),
                 "amount" to bid.amount,
                 "session" to bid.session
             )

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Checks the balance, then places each bid in order, stopping at the first failure. The button is
  * re-enabled on every path: low balance, finished loop, or exception.
  */
-private suspend fun SingleDigitBulkActivity.submitBids(
+internal suspend fun SingleDigitBulkActivity.submitBids(
     mobile: String,
     balanceThreshold: Double,
     activity: SingleDigitBulkActivity

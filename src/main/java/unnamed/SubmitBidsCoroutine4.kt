@@ -41,7 +41,7 @@ internal suspend fun JodiBulkActivity.submitBids(
             )
             // The service is looked up again for every bid
             val response = ApiClient.service().placeBid(params)
-            val (success, message) = parseResponse(response)
+            val (success, message) = JodiBulkActivity.parseSubmitResponse(this, response)
             if (success) {
                 successCount++
             } else {

@@ -5,7 +5,7 @@ import com.qualatix.ui.PannaActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun submitBidsJob(mobile: String, totalAmount: Double, activity: PannaActivity) {
+internal suspend fun submitBidsJob(mobile: String, totalAmount: Double, activity: PannaActivity) {
     try {
         val balResponse = ApiClient.apiService().getBalance(
             mapOf("mobile" to mobile)

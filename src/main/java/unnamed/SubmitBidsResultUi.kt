@@ -7,8 +7,8 @@ import com.qualatix.ui.JodiBulkActivity
  * Re-enables submit; the screen closes only when no error occurred.
  */
 internal fun JodiBulkActivity.submitBidsResultUi(errorMessage: String?, successCount: Int) {
-    btnSubmit.isEnabled = true
-    btnSubmit.text = getString(R.string.bet_submit_bids)
+    submitButton.isEnabled = true
+    submitButton.text = getString(R.string.bet_submit_bids)
     val error = errorMessage
     if (error != null) {
         // A partial run reports how many bids went through before the error.

@@ -7,7 +7,7 @@ import com.qualatix.ui.JodiBulkActivity
  * Resets the submit button so a failed request does not leave it disabled.
  */
 internal fun JodiBulkActivity.submitErrorUi(e: Exception) {
-    btnSubmit.isEnabled = true
-    btnSubmit.text = getString(R.string.bet_submit_bids)
+    submitButton.isEnabled = true
+    submitButton.text = getString(R.string.bet_submit_bids)
     ToastUtils.show(this, "Error: ${e.message}")
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * An abstract [StringCallback] specialized for `(Throwable)`.
  */

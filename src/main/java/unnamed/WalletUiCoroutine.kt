@@ -15,7 +15,7 @@ internal suspend fun setupWalletUi(activity: WalletActivity) {
 
         for (tile in tiles) {
             // Staggers the tiles 80 ms apart: 0, 80, 160, 240, 320 ms.
-            activity.runWithDelay((index * 80).toLong(), CardAnimation(activity, tile))
+            activity.runDelayed((index * 80).toLong(), CardAnimation(activity, tile)::run)
             index++
         }
     }

@@ -8,11 +8,11 @@ import com.qualatix.R
 import com.qualatix.api.ApiClient
 import com.qualatix.api.SettingsRequest
 import unnamed.AddBidListener
-import com.qualatix.util.BottomSheetShowListener
+import unnamed.BottomSheetShowListener
 import unnamed.CoroutineHelper
 import unnamed.DeleteBidListener
-import com.qualatix.util.LocaleUtils
-import com.qualatix.util.SettingsManager
+import unnamed.LanguageUtils as LocaleUtils
+import unnamed.SettingsManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -71,7 +71,7 @@ object WithdrawRulesHelper {
      * Returns null on a failed response, an invalid body or any exception; callers treat null as
      * "keep current text".
      */
-    private suspend fun fetchPrimaryField(): String? {
+    internal suspend fun fetchPrimaryField(): String? {
         return try {
             val response = ApiClient.apiService().getSettings(SettingsRequest())
             val contactBody = response.body()
@@ -123,7 +123,7 @@ object WithdrawRulesHelper {
     /**
      * Counts are fixed values passed into the format strings; sm is not read here.
      */
-    private fun buildCoverageText(ctx: Context, sm: SettingsManager): String {
+    internal fun buildCoverageText(ctx: Context, sm: SettingsManager): String {
         return ctx.getString(R.string.rules_coverage_line_single_digit, 4) + "\n" +
                 ctx.getString(R.string.rules_coverage_line_jodi, 40) + "\n" +
                 ctx.getString(R.string.rules_coverage_line_single_panna, 40) + "\n" +
@@ -137,7 +137,7 @@ object WithdrawRulesHelper {
      * Falls back to 100 minimum, 50000 maximum deposit and 50000 maximum withdraw when the
      * preferences hold no value.
      */
-    private fun formatWithdrawRules(ctx: Context, sm: SettingsManager): String {
+    internal fun formatWithdrawRules(ctx: Context, sm: SettingsManager): String {
         return ctx.getString(
             R.string.rules_wd_info,
             sm.prefs.getInt("min_deposit", 100),
@@ -146,5 +146,19 @@ object WithdrawRulesHelper {
             sm.prefs.getInt("max_withdraw", 50000),
             sm.withdrawTimeMessage()
         )
+    }
+
+    /**
+     * The payout rows (label, stake, payout) of the rules data on the wallet endpoint; null on
+     * failure or an invalid body.
+     */
+    internal suspend fun fetchPayoutRows(): List<WalletInfoResponse.PayoutRow>? {
+        return try {
+            val response = ApiClient.apiService().getWallet(SettingsRequest())
+            val body = response.body()
+            if (response.isSuccessful() && body?.isValid == true) body.result?.rows else null
+        } catch (e: Exception) {
+            null
+        }
     }
 }

@@ -5,24 +5,27 @@ import android.net.ssl.SSLSockets
 import android.os.Build
 import java.io.IOException
 import javax.net.ssl.SSLSocket
+import okhttp3.Protocol
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.android.SocketAdapter
 
 /** ALPN through the android.net.ssl APIs, usable on API 29 and above. */
 @SuppressLint("NewApi")
-class m2 : bg0 {
-  override fun a(sslSocket: SSLSocket): Boolean = SSLSockets.isSupportedSocket(sslSocket)
+class m2 : SocketAdapter {
+  override fun matchesSocket(sslSocket: SSLSocket): Boolean = SSLSockets.isSupportedSocket(sslSocket)
 
   @SuppressLint("NewApi")
-  override fun b(
+  override fun configureTlsExtensions(
     sslSocket: SSLSocket,
     hostname: String?,
-    protocols: List<k80>
+    protocols: List<Protocol>
   ) {
     try {
-			c0.q(sslSocket)
+      SSLSockets.setUseSessionTickets(sslSocket, true)
 
       val sslParameters = sslSocket.sslParameters
-      // The protocol list is converted by b70.a.a before being set on the socket.
-      sslParameters.applicationProtocols = b70.a.a(protocols).toTypedArray()
+      // The protocol list is converted to ALPN names before being set on the socket.
+      sslParameters.applicationProtocols = Platform.alpnProtocolNames(protocols).toTypedArray()
 
       // The parameters are a copy, so they must be written back to take effect.
       sslSocket.sslParameters = sslParameters
@@ -32,10 +35,10 @@ class m2 : bg0 {
     }
   }
 
-  override fun c(): Boolean =
-      b70.a.c() && Build.VERSION.SDK_INT >= 29
+  override fun isSupported(): Boolean =
+      Platform.isAndroid && Build.VERSION.SDK_INT >= 29
 
   @SuppressLint("NewApi")
-  override fun d(sslSocket: SSLSocket): String? =
+  override fun getSelectedProtocol(sslSocket: SSLSocket): String? =
       sslSocket.applicationProtocol.takeIf { it != "" }
 }

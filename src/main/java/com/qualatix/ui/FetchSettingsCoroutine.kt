@@ -42,18 +42,18 @@ internal suspend fun fetchSettings(activity: HomeActivity, attempt: Int, maxAtte
                         apply()
                     }
                     // View updates must run on the main thread.
-                    withContext(Dispatchers.Main) { settingsNameUpdate(activity, d) }
+                    withContext(Dispatchers.Main) { applySettingsName(activity, d) }
                 }
                 // A successful body returns without retrying, even when data is null.
                 return
             }
         }
         // Retry after a short pause while attempts remain
-        if (attempt < maxAttempts) { delay(1500L); withContext(Dispatchers.Main) { settingsRetryOne(activity, attempt) } }
+        if (attempt < maxAttempts) { delay(1500L); withContext(Dispatchers.Main) { retryFetchSettings(activity, attempt) } }
     } catch (ex: Exception) {
         Log.e("HomeActivity", "Error fetching settings: ${ex.message}")
         // Exceptions get the same 1.5 s pause and retry as non-success responses. Cancellation
         // also lands here because it is an Exception.
-        if (attempt < maxAttempts) { delay(1500L); withContext(Dispatchers.Main) { settingsRetryTwo(activity, attempt) } }
+        if (attempt < maxAttempts) { delay(1500L); withContext(Dispatchers.Main) { retryFetchSettingsAfterError(activity, attempt) } }
     }
 }

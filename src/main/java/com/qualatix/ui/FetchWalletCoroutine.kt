@@ -1,20 +1,20 @@
 package com.qualatix.ui
 
-import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import unnamed.ApiClient
 
 /**
- * Performs one wallet fetch attempt and resumes the given continuation through a Main-thread
- * handler for each outcome.
+ * Performs one wallet fetch attempt and hands each outcome to a Main-thread helper, which ends
+ * with onDone or a retry.
  */
 class FetchWalletCoroutine(
     private val mobileNumber: String,
     private val attempt: Int,
     private val retryLimit: Int,
     private val activity: HomeActivity,
-    private val continuation: CancellableContinuation<Unit>
+    private val continuation: (() -> Unit)?
 ) {
     suspend fun run() {
         try {
@@ -22,32 +22,32 @@ class FetchWalletCoroutine(
             if (response.isSuccessful) {
                 val data = response.data
                 if (data != null && data.isValid()) {
-                    withContext(Dispatchers.Main) { FetchWalletHeaderUpdate(data, activity, continuation) }
+                    withContext(Dispatchers.Main) { fetchWalletHeaderUpdate(data, activity, continuation) }
                 } else {
                     // An invalid or missing body is retried the same way as an HTTP failure while
                     // attempt is below retryLimit.
                     if (attempt < retryLimit) {
                         // Each retry waits 1500 ms before the next attempt is handed off.
                         delay(1500)
-                        withContext(Dispatchers.Main) { FetchWalletRetryOne(activity, attempt, continuation) }
+                        withContext(Dispatchers.Main) { fetchWalletRetryOne(activity, continuation, attempt) }
                     } else {
-                        withContext(Dispatchers.Main) { FetchWalletCallbackOne(continuation) }
+                        withContext(Dispatchers.Main) { fetchWalletCallbackOne(continuation) }
                     }
                 }
             } else {
                 if (attempt < retryLimit) {
                     delay(1500)
-                    withContext(Dispatchers.Main) { FetchWalletRetryTwo(activity, attempt, continuation) }
+                    withContext(Dispatchers.Main) { fetchWalletRetryTwo(activity, continuation, attempt) }
                 } else {
-                    withContext(Dispatchers.Main) { FetchWalletCallbackTwo(continuation) }
+                    withContext(Dispatchers.Main) { fetchWalletCallbackTwo(continuation) }
                 }
             }
         } catch (e: Exception) {
             if (attempt < retryLimit) {
                 delay(1500)
-                withContext(Dispatchers.Main) { FetchWalletRetryThree(activity, attempt, continuation) }
+                withContext(Dispatchers.Main) { fetchWalletRetryThree(activity, continuation, attempt) }
             } else {
-                withContext(Dispatchers.Main) { FetchWalletCallbackThree(continuation) }
+                withContext(Dispatchers.Main) { fetchWalletCallbackThree(continuation) }
             }
         }
     }

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
@@ -30,6 +31,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.Response
 
 import unnamed.ApiClient
+import unnamed.ApiResponse
 import unnamed.BaseActivity
 import unnamed.InfoType
 import unnamed.ResourceColors
@@ -43,7 +45,7 @@ class FullSangamActivity : BaseActivity() {
     private lateinit var backButton: ImageView
     private lateinit var gameNameView: TextView
     private lateinit var marketNameView: TextView
-    private lateinit var timerView: TextView
+    internal lateinit var timerView: TextView
     private lateinit var dateView: TextView
     private lateinit var openPannaInput: EditText
     private lateinit var closePannaInput: EditText
@@ -54,13 +56,13 @@ class FullSangamActivity : BaseActivity() {
     private lateinit var totalBidsView: TextView
     private lateinit var totalPointsView: TextView
     private lateinit var balanceView: TextView
-    private lateinit var submitButton: Button
+    internal lateinit var submitButton: Button
 
-    private lateinit var bidsAdapter: BidsAdapter
-    private val bids = ArrayList<FullSangamBid>()
+    internal lateinit var bidsAdapter: BidsAdapter
+    internal val bids = ArrayList<FullSangamBid>()
 
     private var gameType: String = ""
-    private var gameName: String = ""
+    internal var gameName: String = ""
     private var openTime: String = ""
     private var timer: CountDownTimer? = null
     private var balance: Int = 0
@@ -79,7 +81,7 @@ class FullSangamActivity : BaseActivity() {
      * Parse API response and return Pair(isSuccess, message).
      * isSuccess defaults to true when API returns success without explicit "success" key.
      */
-    fun parseResult(response: Response<*>): Pair<Boolean, String?> {
+    fun parseResult(response: ApiResponse<*>): Pair<Boolean, String?> {
         // A non-2xx response is reported as failure with the HTTP status message, without reading
         // the body.
         if (!response.isSuccessful) {
@@ -231,7 +233,7 @@ class FullSangamActivity : BaseActivity() {
         fetchBalance()
     }
 
-    private fun fetchBalance() {
+    internal fun fetchBalance() {
         val prefs = getSharedPreferences("radhamatka_prefs", MODE_PRIVATE)
         val mobile = prefs.getString("user_mobile", null)?.trim()
 
@@ -257,7 +259,21 @@ class FullSangamActivity : BaseActivity() {
         }
     }
 
-    private fun updateTotals() {
+    /** Asks before placing the bids; on confirm submit is disabled and submitBids places them. */
+    private fun showSubmitConfirmation(gameType: String, gameName: String, bids: ArrayList<FullSangamBid>, totalPoints: Int, balance: Int) {
+        AlertDialog.Builder(this)
+            .setTitle(R.string.bet1_confirm_title)
+            .setMessage(getString(R.string.bet1_confirm_message_fmt, gameName, gameType, bids.size, totalPoints, balance))
+            .setNegativeButton(R.string.bet1_cancel, null)
+            .setPositiveButton(R.string.bet1_confirm) { _, _ ->
+                submitButton.isEnabled = false
+                val mobile = getSharedPreferences("radhamatka_prefs", MODE_PRIVATE).getString("user_mobile", null)?.trim() ?: ""
+                CoroutineScope(Dispatchers.IO).launch { submitBids(this@FullSangamActivity, mobile) }
+            }
+            .show()
+    }
+
+    internal fun updateTotals() {
         totalBidsView.text = bids.size.toString()
         val total = bids.sumOf { it.points }
         totalPointsView.text = "₹$total"
@@ -292,7 +308,7 @@ class FullSangamActivity : BaseActivity() {
         timer?.cancel()
     }
 
-    private class BidsAdapter(
+    internal class BidsAdapter(
         private val bids: ArrayList<FullSangamBid>,
         private val onDelete: (Int) -> Unit
     ) : RecyclerView.Adapter<BidsAdapter.BidViewHolder>() {

@@ -20,7 +20,7 @@ import com.qualatix.R;
 
 import java.util.List;
 
-import unnamed.AppBar;
+import androidx.appcompat.app.ActionBar;
 import unnamed.BaseActivity;
 import unnamed.EqualityUtils;
 import unnamed.ListUtils;
@@ -149,14 +149,14 @@ public final class GamePlayActivity extends BaseActivity {
         // The toolbar must be installed as the action bar before getAppActionBar is asked for it;
         // otherwise both lookups below may return null.
         getAppDelegate().setSupportActionBar(toolbar);
-        AppBar actionBar = getAppActionBar();
+        ActionBar actionBar = getAppActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        AppBar supportActionBar = getAppActionBar();
+        ActionBar supportActionBar = getAppActionBar();
         if (supportActionBar != null) {
-            supportActionBar.hideTitle();
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
 
         refreshHeader();

@@ -66,10 +66,10 @@ class HalfSangamActivity : BaseActivity() {
     private lateinit var tvTotalBids: TextView
     private lateinit var tvTotalPoints: TextView
     private lateinit var tvBalance: TextView
-    private lateinit var btnSubmit: Button
+    internal lateinit var btnSubmit: Button
     private lateinit var btnBack: ImageView
 
-    private lateinit var bidsAdapter: BidsAdapter
+    internal lateinit var bidsAdapter: BidsAdapter
 
     // Timer
     private var countdownTimer: CountDownTimer? = null
@@ -77,7 +77,7 @@ class HalfSangamActivity : BaseActivity() {
     // Game data
     private var gameId = 0
     private var gameType = ""
-    private var gameName = ""
+    internal var gameName = ""
     private var openTime = ""
     private var closeTime = ""
     private var isCloseSessionOnly = false
@@ -87,7 +87,7 @@ class HalfSangamActivity : BaseActivity() {
     private var balance = 0
 
     // Bids list
-    private val bids = mutableListOf<HalfSangamBid>()
+    internal val bids = mutableListOf<HalfSangamBid>()
 
     /**
      * Session is "Open" or "Close", and points are always positive once added.
@@ -335,7 +335,7 @@ class HalfSangamActivity : BaseActivity() {
         // Check balance
         val totalPoints = bids.sumOf { it.points } + points
         // Only one copy of the new points is added to the existing sum here, while the Open path
-        // then stores ten bids.
+        // then stores ten bids, one per digit; this is meant.
         if (totalPoints > balance) {
             etOpenPoints.error = "Insufficient balance"
             etOpenPoints.requestFocus()
@@ -422,7 +422,7 @@ class HalfSangamActivity : BaseActivity() {
         refreshTotals()
     }
 
-    private fun refreshTotals() {
+    internal fun refreshTotals() {
         // Total Bids shows the count, not sum of points
         tvTotalBids.text = bids.size.toString()
 
@@ -446,7 +446,7 @@ class HalfSangamActivity : BaseActivity() {
         }
     }
 
-    private fun fetchBalance() {
+    internal fun fetchBalance() {
         val sharedPref = getSharedPreferences("radhamatka_prefs", MODE_PRIVATE)
         val userMobile = sharedPref.getString("user_mobile", null)
 
@@ -594,6 +594,10 @@ class HalfSangamActivity : BaseActivity() {
             }
         }
     }
+
+    /** The same reading for a place_bid reply (ui/SubmitBidsCoroutine.2.kt). */
+    internal fun parseApiResult(response: unnamed.ApiResponse<*>): Pair<Boolean, String?> =
+        if (response.isSuccess) parseApiResult(this, Response.success(response.body)) else Pair(false, "Failed: ${response.code()}")
 
     @Suppress("UNCHECKED_CAST")
     companion object {

@@ -30,20 +30,20 @@ import unnamed.DateTimeFormats;
 import unnamed.ContextColors;
 import unnamed.FetchBalanceCoroutine;
 import unnamed.BidActionCallback;
-import unnamed.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.Bid;
 import unnamed.ApiResponse;
 import unnamed.SubmitBidListener;
 import unnamed.CoroutineUtils;
 import unnamed.PrefManager;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.TimeOnlyFormats;
 import unnamed.AddBidListener;
 import unnamed.InfoKind;
 import unnamed.StringUtils2;
 import unnamed.ResourceColors;
 import unnamed.TimePatternFormats;
-import unnamed.Pair;
+import kotlin.Pair;
 import unnamed.CoroutineHelper;
 import unnamed.StringCallback;
 
@@ -169,7 +169,7 @@ public final class JodiActivity extends BaseActivity {
         String mobile = prefManager.getMobile();
         if (mobile != null) {
             CoroutineUtils.launch(
-                    CoroutineHelper.createScope(Dispatchers.IO), null,
+                    CoroutineHelper.createScope(Dispatchers.getIO()), null,
                     new FetchBalanceCoroutine(StringUtils2.trim(mobile).toString(), this, null), 3
             );
         }

@@ -29,27 +29,27 @@ import unnamed.DeleteBidListener;
 import unnamed.DateTimeFormats;
 import unnamed.ContextColors;
 import unnamed.ElapsedHolder;
-import unnamed.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.JodiBulkClickListener;
 import unnamed.FetchBalanceCoroutine3;
 import unnamed.ApiResponse;
 import unnamed.JodiInputWatcher;
 import unnamed.PointsInputWatcher;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.RemoveJodiListener;
 import unnamed.OpenTimeCountDownTimer;
 import unnamed.NumberParser;
 import unnamed.BackClickListener;
 import unnamed.CoroutineUtils;
 import unnamed.PrefManager;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.TimeOnlyFormats;
 import unnamed.AddBidListener;
 import unnamed.InfoKind;
 import unnamed.StringUtils2;
 import unnamed.ResourceColors;
 import unnamed.TimePatternFormats;
-import unnamed.Pair;
+import kotlin.Pair;
 import unnamed.CoroutineHelper;
 import unnamed.StringCallback;
 
@@ -141,14 +141,14 @@ public final class JodiBulkActivity extends BaseActivity {
         totalPointsView = findViewById(R.id.tvTotalPoints);
         submitButton = findViewById(R.id.btnSubmit);
 
-        String token = prefManager.getToken();
+        String token = prefManager.getMobile();
         if (token != null) {
-            // The token is trimmed before use, and the balance fetch runs on the IO dispatcher so
+            // The mobile is trimmed before use, and the balance fetch runs on the IO dispatcher so
             // the main thread is not blocked.
             String cleanToken = StringUtils2.trim(token).toString();
             if (cleanToken != null) {
                 CoroutineUtils.launch(
-                        CoroutineHelper.createScope(Dispatchers.IO),
+                        CoroutineHelper.createScope(Dispatchers.getIO()),
                         null,
                         new FetchBalanceCoroutine3(cleanToken, this, null),
                         3
@@ -281,7 +281,7 @@ public final class JodiBulkActivity extends BaseActivity {
         jodis.add(formattedJodi);
         // Only the appended row is announced, which keeps existing chips in place instead of
         // rebinding the whole grid.
-        jodiAdapter.mObservable.notifyItemInserted(jodis.size() - 1);
+        jodiAdapter.notifyItemInserted(jodis.size() - 1);
         jodiInput.getText().clear();
         updateSummary();
         showToast(getString(R.string.bet_toast_jodi_added_fmt, formattedJodi));

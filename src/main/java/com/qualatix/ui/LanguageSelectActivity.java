@@ -16,12 +16,12 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.LanguageUtils;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PrefManager;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.AddBidListener;
 import unnamed.LanguageClickListener;
-import unnamed.Triple;
+import kotlin.Triple;
 import unnamed.StringCallback;
 
 /**
@@ -103,15 +103,15 @@ public final class LanguageSelectActivity extends BaseActivity {
         void setSelected(String code) {
             int oldIdx = -1, newIdx = -1;
             for (int i = 0; i < items.size(); i++) {
-                String c = items.get(i).first;
+                String c = items.get(i).getFirst();
                 // The first match wins, so if a code appears twice, only its first row is
                 // refreshed.
                 if (oldIdx < 0 && c.equals(selectedCode)) oldIdx = i;
                 if (newIdx < 0 && c.equals(code))         newIdx = i;
             }
             selectedCode = code;
-            if (oldIdx >= 0) mObservable.notifyItemChanged(oldIdx);
-            if (newIdx >= 0) mObservable.notifyItemChanged(newIdx);
+            if (oldIdx >= 0) notifyItemChanged(oldIdx);
+            if (newIdx >= 0) notifyItemChanged(newIdx);
         }
 
         @Override
@@ -124,9 +124,9 @@ public final class LanguageSelectActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(LanguageViewHolder h, int position) {
             Triple<String, String, String> item = items.get(position);
-            String code = item.first;
-            String nativeName = item.second;
-            String subtitle   = item.third;
+            String code = item.getFirst();
+            String nativeName = item.getSecond();
+            String subtitle   = item.getThird();
 
             h.nativeNameView.setText(nativeName);
             h.subtitleView.setText(subtitle);

@@ -39,7 +39,7 @@ import unnamed.MotorActionListener;
 import unnamed.FetchBalanceJob;
 import unnamed.ElapsedHolder;
 import unnamed.DigitsTextWatcher;
-import unnamed.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.RemoveBidCallback;
 import unnamed.PanaBid;
 import unnamed.ApiResponse;
@@ -48,13 +48,13 @@ import unnamed.BackClickListener;
 import unnamed.CoroutineUtils;
 import unnamed.PrefManager;
 import unnamed.StringUtils;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.TimeOnlyFormats;
 import unnamed.InfoKind;
 import unnamed.StringUtils2;
 import unnamed.ResourceColors;
 import unnamed.TimePatternFormats;
-import unnamed.Pair;
+import kotlin.Pair;
 import unnamed.CoroutineHelper;
 import unnamed.StringCallback;
 
@@ -194,7 +194,7 @@ public final class MotorActivity extends BaseActivity {
         if (mobile != null) {
             String m = StringUtils2.trim(mobile).toString();
             // The balance fetch runs only when a mobile number is stored.
-            if (m != null) CoroutineUtils.launch(CoroutineHelper.scope(Dispatchers.a_5), null, new FetchBalanceJob(m, this, null), 3);
+            if (m != null) CoroutineUtils.launch(CoroutineHelper.scope(Dispatchers.getIO()), null, new FetchBalanceJob(m, this, null), 3);
         }
 
         ImageButton btnInfoPoints = findViewById(R.id.btnInfoPoints);

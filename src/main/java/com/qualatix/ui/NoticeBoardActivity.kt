@@ -13,6 +13,9 @@ import com.qualatix.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.ApiClient
+import unnamed.BaseActivity
+import unnamed.SettingsRequest
 
 class NoticeBoardActivity : BaseActivity() {
 

@@ -40,7 +40,7 @@ suspend fun notificationCountCoroutine(
                 // rather than retrying.
                 val count = data.getPayload()?.count ?: 0
                 withContext(Dispatchers.Main) {
-                    com.qualatix.ui.updateNotificationBadge(activity, count)
+                    activity.NotificationBadgeUpdater(count)
                 }
                 // Returning here stops the chain: only failed attempts schedule another fetch.
                 return
@@ -52,7 +52,7 @@ suspend fun notificationCountCoroutine(
         if (attempt >= maxAttempts) return
         delay(1500)
         withContext(Dispatchers.Main) {
-            com.qualatix.ui.retryNotificationCount(activity, attempt)
+            activity.NotificationCountRetry(attempt)
         }
     } catch (e: Exception) {
         if (attempt >= maxAttempts) return

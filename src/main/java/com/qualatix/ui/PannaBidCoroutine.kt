@@ -8,7 +8,7 @@ import unnamed.ToastUtils
  * Settings are refreshed before the points check, so an invalid amount returns early without
  * adding a bid or clearing the inputs.
  */
-private suspend fun PannaActivity.PannaBidCoroutine(
+internal suspend fun PannaActivity.PannaBidCoroutine(
     pointsInt: Int,
     selectedPanaNumber: String
 ) {
@@ -22,7 +22,7 @@ private suspend fun PannaActivity.PannaBidCoroutine(
     val now = System.currentTimeMillis()
 
     // Add to RecyclerView list
-    val bid = BidEntry(pointsInt, now.toString(), selectedPanaNumber, mobileNumber)
+    val bid = BidEntry(pointsInt, now.toString(), selectedPanaNumber, session)
     bids.add(bid)
     // Only the last index is announced, which matches because add appends at the end of the list.
     bidsAdapter.notifyItemInserted(bids.size - 1)

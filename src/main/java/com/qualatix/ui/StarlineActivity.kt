@@ -50,7 +50,7 @@ class StarlineActivity : BaseActivity() {
         findViewById<View>(R.id.walletBar)?.setOnClickListener { openAddFunds() }
         findViewById<View>(R.id.walletUpiIcon)?.setOnClickListener { openAddFunds() }
         notificationContainer.setOnClickListener {
-            startActivity(Intent(this, NotificationsActivity::class.java))
+            startActivity(Intent(this, NoticeBoardActivity::class.java))
         }
 
         rvGames = findViewById(R.id.rvStarlineGames)
@@ -69,10 +69,10 @@ class StarlineActivity : BaseActivity() {
         }
 
         findViewById<View>(R.id.tabHistory).setOnClickListener {
-            startActivity(Intent(this, HistoryActivity::class.java))
+            startActivity(Intent(this, PassbookActivity::class.java))
         }
         findViewById<View>(R.id.tabNotifications).setOnClickListener {
-            startActivity(Intent(this, NotificationsActivity::class.java))
+            startActivity(Intent(this, NoticeBoardActivity::class.java))
         }
 
         // Runs on IO; each UI update inside the fetches switches back to Main with withContext.
@@ -181,7 +181,7 @@ class StarlineActivity : BaseActivity() {
         }
     }
 
-    private suspend fun fetchStarlineWallet() {
+    internal suspend fun fetchStarlineWallet() {
         // With no stored mobile number the wallet is not fetched and the view keeps its current
         // text.
         val mobile = prefManager.mobileNumber() ?: return
@@ -201,7 +201,7 @@ class StarlineActivity : BaseActivity() {
         try {
             // Both ids default to 0 when absent, and that 0 is still sent to the server.
             val lastSeenId = prefManager.prefs.getInt("last_seen_notification_id", 0)
-            val userId = prefManager.prefs.getInt("user_id", 0)
+            val userId = prefManager.prefs.getString("user_id", null) ?: "0"
             val response = ApiClient.getService().getNotificationCount(
                 mapOf(
                     "user_id" to userId.toString(),
@@ -276,11 +276,12 @@ class StarlineActivity : BaseActivity() {
             // item or closed state.
             holder.playButton.setOnClickListener {
                 if (!isClosed) {
-                    val intent = Intent(this@StarlineActivity, StarlineMainMarketActivity::class.java).apply {
-                        putExtra("MARKET_KEY", item.marketKey)
-                        putExtra("MARKET_NAME", item.marketName)
-                        putExtra("MARKET_TIME", item.time)
-                        putExtra("GAME_ID", item.id)
+                    val intent = Intent(this@StarlineActivity, GamePlayActivity::class.java).apply {
+                        putExtra("game_id", item.id)
+                        putExtra("game_name", item.marketName)
+                        putExtra("open_time", item.time)
+                        putExtra("close_time", item.time)
+                        putExtra("is_starline", true)
                     }
                     startActivity(intent)
                 } else {

@@ -41,11 +41,11 @@ class WalletActivity : PageActivity() {
 
 
 
-    private lateinit var cardAddFunds: CardView
-    private lateinit var cardAddHistory: CardView
-    private lateinit var cardWithdrawFunds: CardView
-    private lateinit var cardWithdrawHistory: CardView
-    private lateinit var cardBankDetails: CardView
+    internal lateinit var cardAddFunds: CardView
+    internal lateinit var cardAddHistory: CardView
+    internal lateinit var cardWithdrawFunds: CardView
+    internal lateinit var cardWithdrawHistory: CardView
+    internal lateinit var cardBankDetails: CardView
     private var balanceJob: Job? = null
     private lateinit var prefManager: PrefManager
     private var isNavigating = false
@@ -92,17 +92,17 @@ class WalletActivity : PageActivity() {
             }
 
             cardAddFunds.setOnClickListener {
-                animateAndNavigate(it, AddPointsActivity::class.java)
+                animateAndNavigate(it, AddFundsActivity::class.java)
             }
             cardAddHistory.setOnClickListener {
-                animateAndNavigate(it, AddFundHistoryActivity::class.java)
+                animateAndNavigate(it, PassbookActivity::class.java)
             }
 
             cardWithdrawFunds.setOnClickListener {
-                animateAndNavigate(it, WithdrawalRequestActivity::class.java)
+                animateAndNavigate(it, WithdrawFundsActivity::class.java)
             }
             cardWithdrawHistory.setOnClickListener {
-                animateAndNavigate(it, WithdrawHistoryActivity::class.java)
+                animateAndNavigate(it, PassbookActivity::class.java)
             }
             cardBankDetails.setOnClickListener {
                 animateAndNavigate(it, UserBankActivity::class.java)
@@ -166,7 +166,7 @@ class WalletActivity : PageActivity() {
     }
 
     // Posts the action on the main thread after a delay; tracked so onDestroy can cancel it
-    private fun runDelayed(delayMs: Long, action: () -> Unit) {
+    internal fun runDelayed(delayMs: Long, action: () -> Unit) {
         // lateinit lets the Runnable refer to itself, so it can drop itself from pendingRunnables
         // once it has run.
         lateinit var runnableRef: Runnable
