@@ -91,7 +91,7 @@ class SettingsManager(context: Context) {
     fun notifyUpdated() {}
 
     companion object {
-        const val CACHE_MS = 0L
+        const val CACHE_MS = 10 * 60 * 1000L
 
         /** "09:00" → "09:00 AM"; text that is not "HH:mm" comes back as it is. */
         @JvmStatic

@@ -275,7 +275,7 @@ public final class Backend {
         double max = Double.parseDouble(str(settings, "max_withdraw"));
         LocalTime open = LocalTime.parse(str(settings, "withdraw_open_time"), HOURS);
         LocalTime close = LocalTime.parse(str(settings, "withdraw_close_time"), HOURS);
-        LocalTime now = LocalTime.now();
+        LocalTime now = LocalTime.now().withSecond(0).withNano(0);
         if (amount < min) return fail("Minimum withdraw amount is " + money(min));
         if (amount > max) return fail("Maximum withdraw amount is " + money(max));
         if (now.isBefore(open) || now.isAfter(close)) {
@@ -354,10 +354,10 @@ public final class Backend {
         return ok(null, data);
     }
 
-    /** status "open" until the close time of today, then "closed". */
+    /** status "open" up to the close time (minute) of today, then "closed". */
     private static JsonObject withStatus(JsonObject game) {
         LocalTime close = LocalTime.parse(str(game, "close_time").toUpperCase(Locale.US), CLOCK);
-        game.addProperty("status", LocalTime.now().isBefore(close) ? "open" : "closed");
+        game.addProperty("status", LocalTime.now().withSecond(0).withNano(0).isAfter(close) ? "closed" : "open");
         return game;
     }
 

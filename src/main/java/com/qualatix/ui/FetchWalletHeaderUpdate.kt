@@ -11,7 +11,9 @@ internal fun fetchWalletHeaderUpdate(balance: BalanceData, activity: HomeActivit
     activity.tvWalletBalance.text = formatCurrency(amount)
     try {
         // The drawer header may lack this view. Any failure is swallowed so onDone still runs.
-        activity.navigationView.findViewById<TextView>(R.id.headerBalance)?.text = "₹ $amount"
+        // The header is looked up through getHeaderView: before the drawer's first layout it is
+        // not yet a descendant of navigationView.
+        activity.navigationView.getHeaderView(0).findViewById<TextView>(R.id.headerBalance)?.text = "₹ $amount"
     } catch (ignored: Exception) {}
     onDone?.invoke()
 }

@@ -10,12 +10,12 @@ suspend fun loadAllCoroutine(activity: MainGaliDisawarActivity) {
         val fetchedRates = activity.fetchRates()
         val fetchedGames = activity.fetchGames()
         val timeFormat = java.text.SimpleDateFormat("hh:mm a", java.util.Locale.US)
-        // Sorts by end time of day. Characters other than digits, colon and A/P/M are stripped
+        // Sorts by end time of day. Characters other than digits, colon, space and A/P/M are stripped
         // first, so "09:30 PM*" parses as "09:30 PM".
         val sorted = fetchedGames.sortedWith { a: GameTime, b: GameTime ->
             try {
-                val dateA = timeFormat.parse(a.endTime.replace(("[^0-9:APMapm]").toRegex(), "")) ?: return@sortedWith 0
-                val dateB = timeFormat.parse(b.endTime.replace(("[^0-9:APMapm]").toRegex(), "")) ?: return@sortedWith 0
+                val dateA = timeFormat.parse(a.endTime.replace(("[^0-9:APMapm ]").toRegex(), "")) ?: return@sortedWith 0
+                val dateB = timeFormat.parse(b.endTime.replace(("[^0-9:APMapm ]").toRegex(), "")) ?: return@sortedWith 0
                 dateA.compareTo(dateB)
             } catch (_: Exception) {
                 0

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -140,6 +141,7 @@ public class Bet1ScreensTest {
         GamePlayActivity gali = menu("is_gali_disawar", true);
         assertEquals(View.GONE, gali.findViewById(R.id.btnSinglePanna).getVisibility());
         assertEquals(View.GONE, gali.findViewById(R.id.rowGroup).getVisibility());
+        assertEquals("Left Digit", ((TextView) ((ViewGroup) gali.btnSingleDigit.getChildAt(0)).getChildAt(1)).getText().toString());
         Intent left = tap(gali, R.id.btnSingleDigit);
         assertEquals("Left Digit", left.getStringExtra("game_type"));
         assertTrue(left.getBooleanExtra("force_open_session_only", false));
@@ -149,6 +151,9 @@ public class Bet1ScreensTest {
         assertTrue(tap(gali, R.id.btnJodi).getBooleanExtra("is_gali_disawar", false));
 
         GamePlayActivity closeOnly = menu("none", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0.4f, closeOnly.btnFullSangam.getAlpha(), 0.01);
+        assertEquals(1f, closeOnly.btnHalfSangam.getAlpha(), 0.01);
         assertNull(tap(closeOnly, R.id.btnFullSangam));
         assertToast("Full Sangam is closed for KALYAN");
     }

@@ -301,6 +301,7 @@ public class Bet2ScreensTest {
     }
 
     private static void refused(Activity a) {
+        ShadowToast.reset();
         click(a, R.id.btnSubmit);
         TestSupport.waitFor(() -> String.valueOf(toast()).startsWith("Insufficient balance. Available: ₹50.00"));
         View submit = a.findViewById(R.id.btnSubmit);

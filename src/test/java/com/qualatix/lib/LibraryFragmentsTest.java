@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ActionRunnable;
@@ -75,6 +76,7 @@ public class LibraryFragmentsTest {
     }
 
     @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
     public void alpnAdaptersSetProtocolsAndReadTheSelectedOne() throws Exception {
         SSLSocket socket = newSocket();
         AndroidSocketAdapter2 adapter = new AndroidSocketAdapter2();

@@ -21,7 +21,10 @@ import com.qualatix.TestSupport;
 import com.qualatix.backend.Backend;
 import com.qualatix.ui.GamePlayActivity;
 import com.qualatix.ui.MainGaliDisawarActivity;
+import com.qualatix.ui.NoticeBoardActivity;
+import com.qualatix.ui.PassbookActivity;
 import com.qualatix.ui.StarlineActivity;
+import com.qualatix.ui.WalletActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,6 +93,13 @@ public class MarketsTest {
         assertEquals("Milan Star", play.getStringExtra("game_name"));
         assertEquals("11:59 PM", play.getStringExtra("open_time"));
         assertEquals("11:59 PM", play.getStringExtra("close_time"));
+
+        int[] links = {R.id.walletBar, R.id.notificationContainer, R.id.tabHistory};
+        Class<?>[] targets = {WalletActivity.class, NoticeBoardActivity.class, PassbookActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            screen.findViewById(links[i]).performClick();
+            assertEquals(targets[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -116,7 +126,6 @@ public class MarketsTest {
     public void galiShowsRatesAndGamesByEndTimeAndOpensGaliMode() {
         MainGaliDisawarActivity screen = Robolectric.buildActivity(MainGaliDisawarActivity.class).setup().get();
         MainGaliDisawarActivity.GameAdapter adapter = (MainGaliDisawarActivity.GameAdapter) screen.rv.getAdapter();
-        try { waitFor(() -> adapter.getGames().size() == 3); } finally { System.out.println("DBG " + adapter.getGames().size() + " h=" + item(screen.rv, 2) + " t=" + text(item(screen.rv, 2), R.id.tvGaliGameResult) + "|" + text(item(screen.rv, 2), R.id.tvGaliGameName)); }
         waitFor(() -> adapter.getGames().size() == 3 && "42".equals(text(item(screen.rv, 2), R.id.tvGaliGameResult)));
         assertEquals("10 ka 95", screen.tvRateSingleDigit.getText().toString());
         assertEquals("10 ka 950", screen.tvRateJodi.getText().toString());

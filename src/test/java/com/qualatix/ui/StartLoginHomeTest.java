@@ -141,7 +141,6 @@ public class StartLoginHomeTest {
     public void homeShowsDataAndOpensGame() {
         TestSupport.login(app, MOBILE);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        System.out.println("DBG header after setup: " + home.navigationView.findViewById(R.id.headerBalance) + " w=" + home.navigationView.getWidth());
         assertHomeLoaded(home);
 
         RecyclerView list = home.findViewById(R.id.rvGames);
