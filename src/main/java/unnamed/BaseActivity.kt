@@ -47,7 +47,6 @@ abstract class BaseActivity : AppCompatActivity() {
     var contentContainer: ViewGroup? = null
     lateinit var navigationView: NavigationView
     private var toolbar: Toolbar? = null
-    private var drawerLayout: DrawerLayout? = null
     private lateinit var bottomNav: NavigationBarView
 
     override fun attachBaseContext(newBase: Context) {
@@ -72,7 +71,6 @@ abstract class BaseActivity : AppCompatActivity() {
         supportActionBar?.setTitle(getTitleResId())
         if (isHeaderEnabled()) bar.setBackgroundColor(ContextCompat.getColor(this, getHeaderColor()))
         val drawer: DrawerLayout = findViewById(R.id.drawerLayout)
-        drawerLayout = drawer
         val toggle = ActionBarDrawerToggle(this, drawer, bar, R.string.nav_open, R.string.nav_close)
         drawer.addDrawerListener(toggle)
         toggle.syncState()
@@ -128,11 +126,4 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun showMessage(message: String) = showToast(message)
     open fun showSuccessMessage(message: String) = showToast(message)
-
-    @Deprecated("Deprecated in Java")
-    override fun onBackPressed() {
-        val drawer = drawerLayout
-        if (drawer != null && drawer.isDrawerOpen(Gravity.START)) drawer.closeDrawer(Gravity.START)
-        else super.onBackPressed()
-    }
 }

@@ -45,8 +45,8 @@ internal fun PassbookActivity.renderFundHistory(response: ApiResponse<PassbookRe
                 // Balances are walked backwards from the current balance
                 val delta = if (isSuccess) { if (isCredit) absAmt else -absAmt } else 0.0
                 val balBefore = runningBal
-                // Example: running 500, a successful credit of 100 gives balBefore 500 (the balance
-                // after this row) and balAfter 400 (before it); the next, older row starts from 400.
+                // Example: running 500, a successful credit of 100 gives balAfter 500 and
+                // balBefore 400 for this row; the next, older row starts from 400.
                 val balAfter = balBefore - delta
                 val typeLabel = tx.type?.takeIf { it.isNotBlank() }
                 val statusLabel = tx.status?.takeIf { it.isNotBlank() }
@@ -78,8 +78,8 @@ internal fun PassbookActivity.renderFundHistory(response: ApiResponse<PassbookRe
                 }
                 val ref = tx.reference ?: ""
                 val timeStr = tx.time ?: ""
-                // Amount is stored unsigned; isCredit carries the sign. balAfter (the balance before
-                // this row) goes in slot 7 and balBefore (the balance after it) in slot 8.
+                // Amount is stored unsigned; isCredit carries the sign. Arguments are passed as
+                // balAfter then balBefore in this order.
                 entries.add(PassbookActivity.TransactionItem(title, absAmt, isCredit, subtitle, ref, timeStr, balAfter, balBefore, status))
                 runningBal = balAfter
             }

@@ -7,7 +7,6 @@ public class GameTime {
     public String openTime;
     public String closeTime;
     public boolean closeSessionOnly;
-    public String status;
 
     public String getEndTime() { return closeTime; }
 }

@@ -19,6 +19,8 @@ abstract class PageActivity : BaseActivity() {
     open fun navMenuId(): Int = 0
     open fun bottomNavMenuId(): Int = 0
     open fun colorResId(): Int = R.color.primary
+    /** A page with no content of its own names its empty-state text here (0: none). */
+    open fun emptyTextResId(): Int = 0
 
     final override fun getTitleResId() = titleResId()
     final override fun getNavItemId() = navMenuId()
@@ -41,6 +43,11 @@ abstract class PageActivity : BaseActivity() {
         page.findViewById<View?>(R.id.emptyTransactionsContainer)?.let { emptyTransactionsContainer = it }
         page.findViewById<RecyclerView?>(R.id.transactionList)?.let { transactionList = it }
         applyToolbarStyle()
+        if (emptyTextResId() != 0) {
+            page.findViewById<View>(R.id.tvBalance).visibility = View.GONE
+            emptyTransactionsContainer.findViewById<TextView>(R.id.tvEmptySubtitle).setText(emptyTextResId())
+            emptyTransactionsContainer.visibility = View.VISIBLE
+        }
     }
 
     /** The empty-state block (icon, title, subtitle) inside emptyTransactionsContainer. */

@@ -37,9 +37,9 @@ internal suspend fun JodiActivity.submitBids(mobile: String, totalAmount: Double
                 "mobile" to mobile,
                 "game_name" to gameName,
                 "game_type" to gameKind.toString(),
-                "amount" to bid.points,
+                "amount" to bid.amount,
                 "session" to "open",
-                "open_digit" to bid.jodi
+                "open_digit" to bid.openDigit
             )
             val response = api.placeBid(params)
             // A failure keeps the server message when there is one and the generic text otherwise.

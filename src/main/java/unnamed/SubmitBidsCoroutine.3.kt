@@ -29,15 +29,15 @@ internal suspend fun MotorActivity.submitBids(mobile: String, requiredAmount: Do
                 "mobile" to mobile,
                 "game_name" to gameName,
                 "game_type" to gameTypeId.toString(),
-                "amount" to bid.points.toDouble(),
-                "session" to bid.session.lowercase()
+                "amount" to bid.amount.toDouble(),
+                "session" to bid.type.lowercase()
             )
             // Any bid type containing "Open" sends its number as open_panna; every other type
             // sends it as close_panna.
-            if (bid.session.contains("Open")) {
-                bidParams["open_panna"] = bid.pana
+            if (bid.type.contains("Open")) {
+                bidParams["open_panna"] = bid.number
             } else {
-                bidParams["close_panna"] = bid.pana
+                bidParams["close_panna"] = bid.number
             }
 
             val response = ApiClient.service().placeBid(bidParams)

@@ -10,6 +10,9 @@ import com.google.gson.JsonObject;
 import com.qualatix.backend.Backend;
 import java.io.IOException;
 import java.net.URI;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.ApiClient;
@@ -41,6 +44,15 @@ public final class TestSupport {
             }
         }
         throw new IllegalArgumentException("no seeded user " + mobile);
+    }
+
+    /** A time of day `minutes` from now, as the games list gives it ("hh:mm a"), kept within today. */
+    public static String at(int minutes) {
+        LocalTime now = LocalTime.now();
+        LocalTime t = now.plusMinutes(minutes);
+        if (minutes > 0 && t.isBefore(now)) t = LocalTime.of(23, 59);
+        if (minutes < 0 && t.isAfter(now)) t = LocalTime.MIN;
+        return t.format(DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH));
     }
 
     /** Runs the main looper and sleeps until the condition holds; fails after 10 s. */

@@ -51,7 +51,7 @@ import java.util.Set;
  *   fetch_history {mobile, date: yyyy-MM-dd}   that user's transactions of the date, newest first
  *   used_digits {mobile, game_name}        data = {open_digits, close_digits} the user bid on for that game
  *   get_notification_count {user_id, last_seen_id}   data = {count} of notifications with a higher id
- *   get_games {market_type}                data = {games} ("starline", "gali_disawar" (+ rates), else main markets)
+ *   get_games {market_type}                data = {games} ("gali_disawar" (+ rates), else main markets)
  *   get_results, get_starline_games, get_starline_results, get_settings, get_contact,
  *   get_notice_board, get_wallet (notice value + payout rows)
  *
@@ -112,8 +112,6 @@ public final class Backend {
 
     public static synchronized double balance(String mobile) { return user(mobile).get("balance").getAsDouble(); }
 
-    public static synchronized void setBalance(String mobile, double amount) { user(mobile).addProperty("balance", amount); }
-
     public static synchronized List<JsonObject> bids(String mobile) { return ofUser("bids", mobile); }
 
     public static synchronized List<JsonObject> deposits(String mobile) { return ofUser("deposits", mobile); }
@@ -125,19 +123,6 @@ public final class Backend {
     /** Sets a settings value (e.g. "min_bid", "withdraw_open_time" as "HH:mm"). */
     public static synchronized void setSetting(String key, String value) {
         state.getAsJsonObject("settings").addProperty(key, value);
-    }
-
-    /** Sets open/close times ("hh:mm a") of the main or Gali Disawar market with this name. */
-    public static synchronized void setMarketTimes(String name, String openTime, String closeTime) {
-        for (String list : new String[] {"markets", "gali_disawar"}) {
-            for (JsonElement e : state.getAsJsonArray(list)) {
-                JsonObject m = e.getAsJsonObject();
-                if (name.equals(str(m, "name"))) {
-                    m.addProperty("open_time", openTime);
-                    m.addProperty("close_time", closeTime);
-                }
-            }
-        }
     }
 
     // ---- HTTP ----
@@ -332,33 +317,10 @@ public final class Backend {
 
     private static JsonObject games(JsonObject req) {
         String type = str(req, "market_type");
-        JsonArray games = new JsonArray();
-        if (type.equals("starline")) {
-            for (JsonElement e : state.getAsJsonArray("starline")) {
-                JsonObject s = e.getAsJsonObject();
-                JsonObject g = new JsonObject();
-                g.add("id", s.get("id"));
-                g.add("name", s.get("market_name"));
-                g.add("open_time", s.get("time"));
-                g.add("close_time", s.get("time"));
-                games.add(withStatus(g));
-            }
-        } else {
-            for (JsonElement e : state.getAsJsonArray(type.equals("gali_disawar") ? "gali_disawar" : "markets")) {
-                games.add(withStatus(e.getAsJsonObject().deepCopy()));
-            }
-        }
         JsonObject data = new JsonObject();
-        data.add("games", games);
+        data.add("games", state.getAsJsonArray(type.equals("gali_disawar") ? "gali_disawar" : "markets"));
         if (type.equals("gali_disawar")) data.add("rates", state.getAsJsonObject("rates"));
         return ok(null, data);
-    }
-
-    /** status "open" up to the close time (minute) of today, then "closed". */
-    private static JsonObject withStatus(JsonObject game) {
-        LocalTime close = LocalTime.parse(str(game, "close_time").toUpperCase(Locale.US), CLOCK);
-        game.addProperty("status", LocalTime.now().withSecond(0).withNano(0).isAfter(close) ? "closed" : "open");
-        return game;
     }
 
     // ---- helpers ----

@@ -1,14 +1,21 @@
 package com.qualatix.ui
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.qualatix.R
 import java.time.LocalTime
 import java.util.Locale
+import kotlinx.coroutines.launch
 import unnamed.ApiResponse
 import unnamed.BaseActivity
+import unnamed.PrefManager
 import unnamed.SessionColors
 import unnamed.ThemeColors
 import unnamed.TimePatternFormats
@@ -34,6 +41,13 @@ class SessionToggle(
 
     /** The session shown first: Open while it plays, else Close; null when both are over. */
     val firstSession: String? = if (openAvailable) "Open" else if (closeAvailable) "Close" else null
+
+    /** [firstSession]; when both are over, a toast says so and the screen closes. */
+    fun firstOrClose(): String? = firstSession ?: run {
+        activity.showToast(activity.getString(R.string.bet2_betting_closed))
+        activity.finish()
+        null
+    }
 
     /** Whether [session] still takes bids; when it does not, a toast says so. */
     fun allows(session: String): Boolean {
@@ -93,6 +107,27 @@ class BidRowsAdapter<T>(
     override fun getItemCount() = rows.size
 }
 
+/** The points typed in [field]; null, after a toast, when they are not a positive number. */
+internal fun BaseActivity.pointsIn(field: EditText): Int? =
+    field.text.toString().trim().toIntOrNull()?.takeIf { it > 0 } ?: run {
+        showToast(getString(R.string.bet_please_enter_valid_points))
+        null
+    }
+
+/** False, after a toast, when no bid has been added yet. */
+internal fun BaseActivity.hasBids(bids: List<*>): Boolean {
+    if (bids.isEmpty()) showToast(getString(R.string.bet2_add_bid_first))
+    return bids.isNotEmpty()
+}
+
+/** The user's mobile, with [btnSubmit] disabled and showing "Submitting"; null without a user. */
+internal fun BaseActivity.startSubmit(prefManager: PrefManager, btnSubmit: Button): String? {
+    val mobile = prefManager.getMobile()?.trim() ?: return null
+    btnSubmit.isEnabled = false
+    btnSubmit.text = getString(R.string.bet2_submitting)
+    return mobile
+}
+
 /**
  * Reads a place_bid reply: a failed call gives false with "Failed: " and the error; otherwise the
  * reply's "success" (true when absent) and "message".
@@ -101,4 +136,77 @@ internal fun placeBidStatus(response: ApiResponse<*>): Pair<Boolean, String?> {
     if (!response.isSuccess) return Pair(false, "Failed: " + response.error.message)
     val map = response.data as? Map<*, *>
     return Pair(map?.get("success") as? Boolean ?: true, map?.get("message") as? String)
+}
+
+/**
+ * The pana bulk and SP DP TP screens: pannas are listed one by one, then all are bid with the same
+ * points for the chosen session. [defaultTitle] follows the game name when no game_type is given.
+ */
+abstract class PanaListActivity<T>(private val defaultTitle: String) : BaseActivity() {
+
+    lateinit var prefManager: PrefManager
+    lateinit var sessions: SessionToggle
+    lateinit var etPana: EditText
+    lateinit var etPoints: EditText
+    lateinit var btnSubmit: Button
+    lateinit var tvTotal: TextView
+    lateinit var bidsAdapter: BidRowsAdapter<T>
+
+    val items = mutableListOf<T>()
+    var gameName = ""
+    var session = "Open"
+
+    /** The list entry for [pana], or null when this screen does not take it. */
+    abstract fun itemFor(pana: String): T?
+
+    open fun label(item: T): String = item.toString()
+
+    /** Places the listed bids, [points] each. */
+    abstract suspend fun send(mobile: String, points: Int)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_pana_bulk)
+        prefManager = PrefManager(this)
+        gameName = intent.getStringExtra("game_name") ?: "Market"
+
+        sessions = SessionToggle(this, findViewById(R.id.btnOpenSession), findViewById(R.id.btnCloseSession))
+        session = sessions.firstOrClose() ?: return
+        sessions.wire(session) { session = it }
+
+        findViewById<TextView>(R.id.tvTitle).text = "$gameName - ${intent.getStringExtra("game_type") ?: defaultTitle}"
+        etPana = findViewById(R.id.etPana)
+        etPoints = findViewById(R.id.etPoints)
+        btnSubmit = findViewById(R.id.btnSubmit)
+        tvTotal = findViewById(R.id.tvTotal)
+        bidsAdapter = BidRowsAdapter(items) { label(it) }
+        val rvBids = findViewById<RecyclerView>(R.id.rvBids)
+        rvBids.layoutManager = LinearLayoutManager(this)
+        rvBids.adapter = bidsAdapter
+
+        findViewById<Button>(R.id.btnAdd).setOnClickListener {
+            val item = itemFor(etPana.text.toString().trim()) ?: run {
+                showToast(getString(R.string.bet2_enter_pana))
+                return@setOnClickListener
+            }
+            items.add(item)
+            bidsAdapter.notifyItemInserted(items.size - 1)
+            etPana.text.clear()
+            tvTotal.text = getString(R.string.bet2_count_fmt, items.size)
+        }
+        btnSubmit.setOnClickListener { submit() }
+    }
+
+    private fun submit() {
+        if (!hasBids(items)) return
+        val points = pointsIn(etPoints) ?: return
+        if (!sessions.allows(session)) return
+        val mobile = startSubmit(prefManager, btnSubmit) ?: return
+        lifecycleScope.launch { send(mobile, points) }
+    }
+
+    /** Some bids were refused: the list stays for another try with other points. */
+    fun onSubmitFailed() {
+        etPoints.requestFocus()
+    }
 }

@@ -76,11 +76,7 @@ class PannaActivity : BaseActivity() {
         gameType = intent.getIntExtra("gtype", 3)
 
         sessions = SessionToggle(this, findViewById(R.id.btnOpenSession), findViewById(R.id.btnCloseSession))
-        session = sessions.firstSession ?: run {
-            showToast(getString(R.string.bet2_betting_closed))
-            finish()
-            return
-        }
+        session = sessions.firstOrClose() ?: return
         sessions.wire(session) { session = it }
 
         findViewById<TextView>(R.id.tvTitle).text = "$gameName - ${intent.getStringExtra("game_type") ?: "Panna"}"
@@ -110,23 +106,14 @@ class PannaActivity : BaseActivity() {
             showToast(getString(R.string.bet2_enter_pana))
             return
         }
-        val points = etPoints.text.toString().trim().toIntOrNull()
-        if (points == null || points <= 0) {
-            showToast(getString(R.string.bet_please_enter_valid_points))
-            return
-        }
+        val points = pointsIn(etPoints) ?: return
         if (!sessions.allows(session)) return
         lifecycleScope.launch { PannaBidCoroutine(points, pana) }
     }
 
     private fun submit() {
-        if (bids.isEmpty()) {
-            showToast(getString(R.string.bet2_add_bid_first))
-            return
-        }
-        val mobile = prefManager.getMobile()?.trim() ?: return
-        btnSubmit.isEnabled = false
-        btnSubmit.text = getString(R.string.bet2_submitting)
+        if (!hasBids(bids)) return
+        val mobile = startSubmit(prefManager, btnSubmit) ?: return
         lifecycleScope.launch {
             submitBidsJob(mobile, bids.sumOf { it.amount }.toDouble(), this@PannaActivity)
         }

@@ -89,7 +89,7 @@ class PassbookActivity : PageActivity() {
             v.findViewById<TextView>(R.id.tvTxTitle).text = item.title
             v.findViewById<TextView>(R.id.tvTxAmount).apply {
                 text = ctx.getString(if (item.isCredit) R.string.passbook_credit_fmt else R.string.passbook_debit_fmt, "%.2f".format(item.amount))
-                setTextColor(ContextColors.getColor(ctx, if (item.isCredit) R.color.wallet_credit else R.color.error))
+                setTextColor(ContextColors.getColor(ctx, if (item.isCredit) R.color.play_green else R.color.error))
             }
             v.findViewById<TextView>(R.id.tvTxSubtitle).text = listOf(item.subtitle, item.time, item.reference).filter { it.isNotBlank() }.joinToString(" \u2022 ")
             v.findViewById<TextView>(R.id.tvTxBalance).text =

@@ -53,11 +53,7 @@ class SingleDigitActivity : BaseActivity() {
         gtype = intent.getIntExtra("gtype", 1)
 
         sessions = SessionToggle(this, findViewById(R.id.btnOpenSession), findViewById(R.id.btnCloseSession))
-        digitText = sessions.firstSession ?: run {
-            showToast(getString(R.string.bet2_betting_closed))
-            finish()
-            return
-        }
+        digitText = sessions.firstOrClose() ?: return
         sessions.wire(digitText) { digitText = it }
 
         findViewById<TextView>(R.id.tvTitle).text = "$gameName - $gameType"
@@ -82,23 +78,14 @@ class SingleDigitActivity : BaseActivity() {
             showToast(getString(R.string.bet_please_select_digit))
             return
         }
-        val points = etPoints.text.toString().trim().toIntOrNull()
-        if (points == null || points <= 0) {
-            showToast(getString(R.string.bet_please_enter_valid_points))
-            return
-        }
+        val points = pointsIn(etPoints) ?: return
         if (!sessions.allows(digitText)) return
         lifecycleScope.launch { SingleDigitBidCoroutine(points, digit) }
     }
 
     private fun submit() {
-        if (bids.isEmpty()) {
-            showToast(getString(R.string.bet2_add_bid_first))
-            return
-        }
-        val mobile = prefManager.getMobile()?.trim() ?: return
-        btnSubmit.isEnabled = false
-        btnSubmit.text = getString(R.string.bet2_submitting)
+        if (!hasBids(bids)) return
+        val mobile = startSubmit(prefManager, btnSubmit) ?: return
         lifecycleScope.launch {
             submitBidsCoroutine(mobile, bids.sumOf { it.amount }.toDouble(), this@SingleDigitActivity)
         }

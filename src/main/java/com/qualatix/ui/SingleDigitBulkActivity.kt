@@ -69,11 +69,7 @@ class SingleDigitBulkActivity : BaseActivity() {
         sessions = SessionToggle(this, btnOpenSession, findViewById(R.id.btnCloseSession))
         openSessionAvailable = sessions.openAvailable
         openTime = sessions.openTime
-        selectedSession = sessions.firstSession ?: run {
-            showMessage(getString(R.string.bet2_betting_closed))
-            finish()
-            return
-        }
+        selectedSession = sessions.firstOrClose() ?: return
 
         findViewById<TextView>(R.id.tvTitle).text =
             "$gameName - ${intent.getStringExtra("game_type") ?: "Single Digit Bulk"}"
@@ -123,13 +119,8 @@ class SingleDigitBulkActivity : BaseActivity() {
     }
 
     private fun submit() {
-        if (bids.isEmpty()) {
-            showMessage(getString(R.string.bet2_add_bid_first))
-            return
-        }
-        val mobile = prefManager.getMobile()?.trim() ?: return
-        btnSubmit.isEnabled = false
-        btnSubmit.text = getString(R.string.bet2_submitting)
+        if (!hasBids(bids)) return
+        val mobile = startSubmit(prefManager, btnSubmit) ?: return
         lifecycleScope.launch {
             submitBids(mobile, bids.sumOf { it.amount }.toDouble(), this@SingleDigitBulkActivity)
         }

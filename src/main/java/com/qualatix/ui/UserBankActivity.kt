@@ -1,8 +1,5 @@
 package com.qualatix.ui
 
-import android.os.Bundle
-import android.view.View
-import android.widget.TextView
 import com.qualatix.R
 import unnamed.PageActivity
 
@@ -12,11 +9,5 @@ class UserBankActivity : PageActivity() {
     override fun titleResId() = R.string.bank_details_title
     override fun navMenuId() = R.id.nav_wallet
     override fun bottomNavMenuId() = R.id.bottom_wallet
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        contentView?.findViewById<View>(R.id.tvBalance)?.visibility = View.GONE
-        emptyTransactionsContainer.findViewById<TextView>(R.id.tvEmptySubtitle).text = getString(R.string.bank_details_empty)
-        emptyTransactionsContainer.visibility = View.VISIBLE
-    }
+    override fun emptyTextResId() = R.string.bank_details_empty
 }

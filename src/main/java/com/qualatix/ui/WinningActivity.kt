@@ -1,8 +1,5 @@
 package com.qualatix.ui
 
-import android.os.Bundle
-import android.view.View
-import android.widget.TextView
 import com.qualatix.R
 import unnamed.PageActivity
 
@@ -11,11 +8,5 @@ class WinningActivity : PageActivity() {
     override fun layoutResId() = R.layout.activity_page_template_wallet
     override fun titleResId() = R.string.winning_title
     override fun bottomNavMenuId() = R.id.bottom_winning
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        contentView?.findViewById<View>(R.id.tvBalance)?.visibility = View.GONE
-        emptyTransactionsContainer.findViewById<TextView>(R.id.tvEmptySubtitle).text = getString(R.string.winning_empty)
-        emptyTransactionsContainer.visibility = View.VISIBLE
-    }
+    override fun emptyTextResId() = R.string.winning_empty
 }

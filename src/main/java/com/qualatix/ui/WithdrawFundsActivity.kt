@@ -54,7 +54,7 @@ class WithdrawFundsActivity : PageActivity() {
 
     fun showResult(title: String, message: String, amountText: String, success: Boolean) {
         val panel = findViewById<View>(R.id.withdrawResult)
-        panel.setBackgroundColor(ContextColors.getColor(this, if (success) R.color.wallet_credit else R.color.error))
+        panel.setBackgroundColor(ContextColors.getColor(this, if (success) R.color.play_green else R.color.error))
         findViewById<TextView>(R.id.tvResultTitle).text = title
         findViewById<TextView>(R.id.tvResultMessage).text = message
         findViewById<TextView>(R.id.tvResultAmount).text = getString(R.string.wallet_amount_fmt, amountText)

@@ -1,5 +1,6 @@
 package com.qualatix.bet1;
 
+import static com.qualatix.TestSupport.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,10 +25,7 @@ import com.qualatix.TestSupport;
 import com.qualatix.backend.Backend;
 import com.qualatix.ui.*;
 import java.time.Duration;
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Locale;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -50,15 +48,6 @@ public class Bet1ScreensTest {
     public void setUp() {
         TestSupport.startBackend();
         TestSupport.login(RuntimeEnvironment.getApplication(), RAVI);
-    }
-
-    /** A time of day `minutes` from now ("hh:mm a"), kept within today. */
-    private static String at(int minutes) {
-        LocalTime now = LocalTime.now();
-        LocalTime t = now.plusMinutes(minutes);
-        if (minutes > 0 && t.isBefore(now)) t = LocalTime.of(23, 59);
-        if (minutes < 0 && t.isAfter(now)) t = LocalTime.MIN;
-        return t.format(DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH));
     }
 
     private static Intent extras(Class<?> screen, String type, int gtype, String open, String close) {

@@ -1,5 +1,6 @@
 package com.qualatix.bet2;
 
+import static com.qualatix.TestSupport.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +21,7 @@ import com.qualatix.ui.SPDPTPActivity;
 import com.qualatix.ui.SingleDigitActivity;
 import com.qualatix.ui.SingleDigitBulkActivity;
 import com.qualatix.ui.SinglePanaBulkActivity;
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +40,6 @@ public class Bet2ScreensTest {
     public void setUp() {
         TestSupport.startBackend();
         TestSupport.login(RuntimeEnvironment.getApplication(), RAVI);
-    }
-
-    /** A time of day `minutes` from now, as the games list gives it ("hh:mm a"), kept within today. */
-    private static String at(int minutes) {
-        LocalTime now = LocalTime.now();
-        LocalTime t = now.plusMinutes(minutes);
-        if (minutes > 0 && t.isBefore(now)) t = LocalTime.of(23, 59);
-        if (minutes < 0 && t.isAfter(now)) t = LocalTime.MIN;
-        return t.format(DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH));
     }
 
     /** The screen as GamePlayActivity opens it for KALYAN, open and close sessions both running. */

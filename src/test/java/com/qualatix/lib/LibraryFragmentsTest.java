@@ -123,7 +123,7 @@ public class LibraryFragmentsTest {
         assertTrue(columns.contains("payload_encoding"));
 
         db.execSQL("CREATE TABLE meta (event_id INTEGER, k TEXT, v TEXT)");
-        db.execSQL("INSERT INTO meta VALUES (1, 'a', 'x'), (1, 'b', 'y'), (2, 'a', 'z')");
+        db.execSQL("INSERT INTO meta VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)", new Object[] {1, "a", "x", 1, "b", "y", 2, "a", "z"});
         Map<Long, Set<EventDatabase.Entry>> grouped = new HashMap<>();
         try (Cursor c = db.rawQuery("SELECT event_id, k, v FROM meta", null)) {
             new ActivityCallbacks(grouped, 2).apply(c);
