@@ -25,7 +25,7 @@ internal suspend fun SPDPTPActivity.submitBids(mobile: String, minimumBalance: I
                 }
             }
 
-            // Only minimumBalance is checked, not the total of all bids.
+            // Only minimumBalance is checked, not the total of all bids; this is meant.
             if (balance < minimumBalance) {
                 withContext(Dispatchers.Main) {
                     btnSubmit.isEnabled = true
