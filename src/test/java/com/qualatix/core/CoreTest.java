@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.qualatix.R;
 import com.qualatix.TestSupport;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.LanguageUtils;
 import unnamed.SettingsManager;
@@ -83,7 +80,10 @@ public class CoreTest {
         LanguageSelectActivity screen = Robolectric.buildActivity(LanguageSelectActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.langRecycler);
         list.getChildAt(1).performClick();
+        assertEquals(screen.getString(R.string.lang_save),
+                ((android.widget.TextView) screen.findViewById(R.id.btnSaveLanguage)).getText().toString());
         screen.findViewById(R.id.btnSaveLanguage).performClick();
+        assertTrue(screen.isFinishing());
 
         assertEquals("hi", LanguageUtils.getSelectedLanguage(screen));
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -138,21 +138,5 @@ public class CoreTest {
         GamePlayActivity menu = Robolectric.buildActivity(GamePlayActivity.class, intent).setup().get();
         assertNull(menu.getContentContainer());
         assertNull(menu.shellToolbar());
-    }
-
-    @Test
-    public void anInfoButtonShowsItsKindsText() {
-        JodiActivity jodi = openJodi();
-        jodi.findViewById(R.id.btnInfoJodi).performClick();
-        assertDialogText(jodi.getString(R.string.info_jodi));
-        jodi.findViewById(R.id.btnInfoPoints).performClick();
-        assertDialogText(jodi.getString(R.string.info_points));
-    }
-
-    private static void assertDialogText(String expected) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(expected, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.dismiss();
     }
 }

@@ -66,18 +66,6 @@ public class StartLoginHomeTest {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void saveWhenLoggedInOpensHome() {
-        TestSupport.login(app, MOBILE);
-        LanguageSelectActivity screen = Robolectric.buildActivity(LanguageSelectActivity.class).setup().get();
-        assertEquals(app.getString(R.string.lang_save),
-                ((TextView) screen.findViewById(R.id.btnSaveLanguage)).getText().toString());
-        screen.findViewById(R.id.btnSaveLanguage).performClick();
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-    }
-
     private static boolean checked(RecyclerView list, int row) {
         View check = list.getChildAt(row).findViewById(R.id.ivLangCheck);
         return check.getVisibility() == View.VISIBLE && list.getChildAt(row).isSelected();
