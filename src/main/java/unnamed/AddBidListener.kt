@@ -32,7 +32,8 @@ class AddBidListener(private val target: Any, private val action: Int) : View.On
                     a.showToast(a.getString(R.string.bet_please_enter_valid_points))
                     return
                 }
-                if (!a.checkOpenSession()) return
+                // Gali Jodi plays until close_time (checked in onCreate), not only before open_time.
+                if (!a.intent.getBooleanExtra("is_gali_disawar", false) && !a.checkOpenSession()) return
                 a.lifecycleScope.launch { addBidCoroutine(a, points, jodi) }
             }
             8 -> {

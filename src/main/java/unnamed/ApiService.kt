@@ -35,6 +35,7 @@ interface ApiService {
     @POST("get_notification_count") suspend fun getNotificationCount(@Body params: Map<String, Any>): ApiResponse<NotificationCountResponse>
     @POST("get_notice_board") suspend fun getNoticeBoard(@Body request: SettingsRequest): ApiResponse<NoticeBoardResponse>
     @POST("login") suspend fun login(@Body request: LoginRequest): ApiResponse<LoginResponse>
+    @POST("register") suspend fun register(@Body params: Map<String, Any>): ApiResponse<LoginResponse>
     @POST("submit_deposit") suspend fun submitDeposit(@Body params: Map<String, Any>): ApiResponse<DepositResponse>
     @POST("withdraw") suspend fun withdraw(@Body params: Map<String, Any>): ApiResponse<WithdrawResponse>
     @POST("fetch_history") suspend fun fetchHistory(@Body params: Map<String, Any>): ApiResponse<PassbookResponse>

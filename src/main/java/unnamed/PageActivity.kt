@@ -19,7 +19,7 @@ abstract class PageActivity : BaseActivity() {
     open fun navMenuId(): Int = 0
     open fun bottomNavMenuId(): Int = 0
     open fun colorResId(): Int = R.color.primary
-    /** A page with no content of its own names its empty-state text here (0: none). */
+    /** A page with no content of its own names its empty-state title here (0: none). */
     open fun emptyTextResId(): Int = 0
 
     final override fun getTitleResId() = titleResId()
@@ -45,7 +45,7 @@ abstract class PageActivity : BaseActivity() {
         applyToolbarStyle()
         if (emptyTextResId() != 0) {
             page.findViewById<View>(R.id.tvBalance).visibility = View.GONE
-            emptyTransactionsContainer.findViewById<TextView>(R.id.tvEmptySubtitle).setText(emptyTextResId())
+            emptyTransactionsContainer.findViewById<TextView>(R.id.tvEmptyTitle).setText(emptyTextResId())
             emptyTransactionsContainer.visibility = View.VISIBLE
         }
     }

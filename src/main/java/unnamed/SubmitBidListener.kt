@@ -18,7 +18,8 @@ class SubmitBidListener(private val target: Any, private val action: Int) : View
                     a.showToast(a.getString(R.string.bet1_add_bid_first))
                     return
                 }
-                if (!a.checkOpenSession()) return
+                // Gali Jodi plays until close_time (checked in onCreate), not only before open_time.
+                if (!a.intent.getBooleanExtra("is_gali_disawar", false) && !a.checkOpenSession()) return
                 val total = a.bids.sumOf { it.points }
                 a.submitButton.isEnabled = false
                 val mobile = a.prefManager.mobile?.trim() ?: ""

@@ -3,19 +3,27 @@ package com.qualatix;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.qualatix.backend.Backend;
+import com.qualatix.ui.GamePlayActivity;
+import com.qualatix.ui.MainGaliDisawarActivity;
+import com.qualatix.ui.StarlineActivity;
 import java.io.IOException;
 import java.net.URI;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.ApiClient;
+import unnamed.GameTime;
 import unnamed.PrefManager;
 
 /** Shared test steps: the backend stand-in on the app's base_url port, a logged-in user, waiting. */
@@ -68,5 +76,31 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Taps `view` and sets up the screen that the tap starts. */
+    public static <T extends Activity> T follow(Activity from, View view, Class<T> screen) {
+        view.performClick();
+        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** The game menu as the Gali Disawar list opens it for the seeded game of that name. */
+    public static GamePlayActivity galiMenu(String name) {
+        MainGaliDisawarActivity list = Robolectric.buildActivity(MainGaliDisawarActivity.class).setup().get();
+        MainGaliDisawarActivity.GameAdapter adapter = (MainGaliDisawarActivity.GameAdapter) list.rv.getAdapter();
+        int[] at = {-1};
+        waitFor(() -> {
+            for (GameTime g : adapter.getGames()) if (name.equals(g.name)) at[0] = adapter.getGames().indexOf(g);
+            return at[0] >= 0 && list.rv.findViewHolderForAdapterPosition(at[0]) != null;
+        });
+        return follow(list, list.rv.findViewHolderForAdapterPosition(at[0]).itemView, GamePlayActivity.class);
+    }
+
+    /** The game menu as the Starline list's Play button opens it for its first market. */
+    public static GamePlayActivity starlineMenu() {
+        StarlineActivity list = Robolectric.buildActivity(StarlineActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rvStarlineGames);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        return follow(list, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnStarlinePlay), GamePlayActivity.class);
     }
 }

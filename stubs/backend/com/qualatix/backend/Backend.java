@@ -41,6 +41,7 @@ import java.util.Set;
  *
  * Endpoints (paths under base_url; request keys):
  *   login {mobile, password, token}       checks the password, data = {id, name, mobile, token}
+ *   register {name, mobile, password}     adds the user (balance = welcome_bonus); refuses a registered mobile
  *   get_balance, fetch_wallet {mobile}     data = {balance}
  *   place_bid {mobile, game_name, game_type, amount, session, open_digit|close_digit|open_panna|close_panna}
  *                                          debits amount and records the bid; refuses a short balance
@@ -156,6 +157,7 @@ public final class Backend {
     private static JsonObject handle(String path, Map<String, String> query, JsonObject req) {
         switch (path) {
             case "login": return login(req);
+            case "register": return register(req);
             case "get_balance":
             case "fetch_wallet": return balanceReply(req);
             case "place_bid": return placeBid(req);
@@ -186,9 +188,27 @@ public final class Backend {
         if (u == null || !str(u, "password").equals(str(req, "password"))) {
             return fail("Invalid mobile number or password");
         }
+        return ok("Login successful!", userData(u));
+    }
+
+    private static JsonObject register(JsonObject req) {
+        if (user(str(req, "mobile")) != null) return fail("This mobile number is already registered");
+        JsonArray users = state.getAsJsonArray("users");
+        int id = 0;
+        for (JsonElement e : users) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+        JsonObject u = new JsonObject();
+        u.addProperty("id", id + 1);
+        for (String key : new String[] {"name", "mobile", "password"}) u.addProperty(key, str(req, key));
+        u.addProperty("token", "tok-" + java.util.UUID.randomUUID());
+        u.addProperty("balance", Double.parseDouble(str(state.getAsJsonObject("settings"), "welcome_bonus")));
+        users.add(u);
+        return ok("Registration successful!", userData(u));
+    }
+
+    private static JsonObject userData(JsonObject u) {
         JsonObject data = new JsonObject();
         for (String key : new String[] {"id", "name", "mobile", "token"}) data.add(key, u.get(key));
-        return ok("Login successful!", data);
+        return data;
     }
 
     private static JsonObject balanceReply(JsonObject req) {

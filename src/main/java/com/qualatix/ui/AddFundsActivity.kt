@@ -14,6 +14,7 @@ import unnamed.ActivityCallbacks
 import unnamed.AddFundsUpiFlowCoroutine
 import unnamed.PageActivity
 import unnamed.PrefManager
+import unnamed.SettingsManager
 import unnamed.fetchAddFundsContact
 import unnamed.finalizeDepositOnServer
 
@@ -64,6 +65,14 @@ class AddFundsActivity : PageActivity() {
 
         findViewById<View>(R.id.btnDeposit).setOnClickListener {
             val amount = findViewById<EditText>(R.id.etDepositAmount).text.toString().trim()
+            // Home's settings loop stores the deposit limits; a blank amount or one outside them is refused.
+            val limits = SettingsManager(this).prefs
+            val min = limits.getInt("min_deposit", 100)
+            val max = limits.getInt("max_deposit", 50000)
+            if ((amount.toIntOrNull() ?: 0) !in min..max) {
+                showToast(getString(R.string.deposit_amount_range_fmt, min, max))
+                return@setOnClickListener
+            }
             val app = when (findViewById<RadioGroup>(R.id.rgUpiApp).checkedRadioButtonId) {
                 R.id.rbGpay -> "com.google.android.apps.nbu.paisa.user"
                 R.id.rbPhonePe -> "com.phonepe.app"

@@ -25,8 +25,8 @@ import unnamed.TimePatternFormats
 /**
  * The Open/Close session buttons of a bet screen. Open takes bids until open_time, except on
  * close-session-only games and Gali's Right Digit (force_close_session_only); Close takes bids
- * until close_time, except on Gali's Left Digit (force_open_session_only). An empty or unreadable
- * time sets no limit.
+ * until close_time, except on Gali's Left Digit (force_open_session_only), whose Open side plays
+ * until close_time, as Gali's Jodi does. An empty or unreadable time sets no limit.
  */
 class SessionToggle(
     private val activity: BaseActivity,
@@ -35,8 +35,9 @@ class SessionToggle(
 ) {
     val openTime: String = activity.intent.getStringExtra("open_time") ?: ""
     val closeTime: String = activity.intent.getStringExtra("close_time") ?: ""
+    private val openUntil = if (activity.intent.getBooleanExtra("force_open_session_only", false)) closeTime else openTime
     val openAvailable = !activity.intent.getBooleanExtra("close_session_only", false) &&
-        !activity.intent.getBooleanExtra("force_close_session_only", false) && isBefore(openTime)
+        !activity.intent.getBooleanExtra("force_close_session_only", false) && isBefore(openUntil)
     val closeAvailable = !activity.intent.getBooleanExtra("force_open_session_only", false) && isBefore(closeTime)
 
     /** The session shown first: Open while it plays, else Close; null when both are over. */
@@ -52,10 +53,10 @@ class SessionToggle(
     /** Whether [session] still takes bids; when it does not, a toast says so. */
     fun allows(session: String): Boolean {
         val open = session == "Open"
-        if (open && openAvailable && isBefore(openTime)) return true
+        if (open && openAvailable && isBefore(openUntil)) return true
         if (!open && closeAvailable && isBefore(closeTime)) return true
         activity.showToast(
-            if (open) activity.getString(R.string.session_open_closed_exclaim_fmt, openTime)
+            if (open) activity.getString(R.string.session_open_closed_exclaim_fmt, openUntil)
             else activity.getString(R.string.session_close_closed_exclaim_fmt, closeTime)
         )
         return false

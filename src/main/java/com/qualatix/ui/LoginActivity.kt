@@ -1,5 +1,6 @@
 package com.qualatix.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -42,6 +43,9 @@ class LoginActivity : BaseActivity() {
             }
             showLoading(true)
             lifecycleScope.launch(Dispatchers.IO) { performLogin(this@LoginActivity, mobile, password) }
+        }
+        findViewById<View>(R.id.tvSignupLink).setOnClickListener {
+            startActivity(Intent(this, SignupActivity::class.java))
         }
     }
 

@@ -128,6 +128,7 @@ class MainGaliDisawarActivity : BaseActivity() {
                     putExtra("game_name", game.name)
                     putExtra("open_time", game.openTime)
                     putExtra("close_time", game.closeTime)
+                    putExtra("close_session_only", game.closeSessionOnly)
                     putExtra("is_gali_disawar", true)
                 })
             }

@@ -130,10 +130,10 @@ public final class MotorActivity extends BaseActivity {
         pannaSet = (gameTypeId == 3) ? PannaActivity.singlePannas : PannaActivity.doublePannas;
 
         boolean closeSessionOnly = getIntent().getBooleanExtra("close_session_only", false);
-        // The order of these three checks matters: starline ends in Open mode with both flags
-        // cleared only when close_session_only is absent; if it is also set, the last check wins
-        // and mode becomes Close.
-        if (closeSessionOnly || isStarline) {
+        // The order of these three checks matters: starline plays its Open session only, until its
+        // time, when close_session_only is absent; if it is also set, the last check wins and mode
+        // becomes Close.
+        if (closeSessionOnly) {
             openAvailable = false;
             sessionMode = "Close";
         }

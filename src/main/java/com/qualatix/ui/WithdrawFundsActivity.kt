@@ -13,6 +13,7 @@ import unnamed.ContextColors
 import unnamed.PageActivity
 import unnamed.PrefManager
 import unnamed.SettingsManager
+import unnamed.WithdrawRulesHelper
 import unnamed.fetchContactInfo
 import unnamed.fetchWithdrawSettings
 import unnamed.submitWithdraw
@@ -39,6 +40,7 @@ class WithdrawFundsActivity : PageActivity() {
         scrollView = findViewById(R.id.withdrawScroll)
         lifecycleScope.launch { fetchWithdrawSettings(this@WithdrawFundsActivity) }
         lifecycleScope.launch { fetchContactInfo() }
+        findViewById<View>(R.id.tvWithdrawRules).setOnClickListener { WithdrawRulesHelper.showRulesDialog(this) }
 
         findViewById<View>(R.id.btnWithdrawSubmit).setOnClickListener {
             val amountText = findViewById<EditText>(R.id.etWithdrawAmount).text.toString().trim()

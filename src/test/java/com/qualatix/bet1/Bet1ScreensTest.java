@@ -183,6 +183,18 @@ public class Bet1ScreensTest {
         JodiActivity late = open(JodiActivity.class, "Jodi", 2, at(-5), at(120));
         assertTrue(late.isFinishing());
         assertToast(late.getString(R.string.bet_toast_jodi_open_required));
+
+        // Gali Jodi, as the Gali list opens it, plays after open_time until close_time.
+        GamePlayActivity gali = TestSupport.galiMenu("GALI");
+        JodiActivity g = TestSupport.follow(gali, gali.btnJodi, JodiActivity.class);
+        type(g, R.id.etJodi, "42");
+        type(g, R.id.etPoints, "10");
+        click(g, R.id.btnAdd);
+        TestSupport.waitFor(() -> g.bids.size() == 1);
+        click(g, R.id.btnSubmit);
+        TestSupport.waitFor(g::isFinishing);
+        assertEquals("42", Backend.bids(RAVI).get(2).get("open_digit").getAsString());
+        assertEquals("GALI", Backend.bids(RAVI).get(2).get("game_name").getAsString());
     }
 
     @Test
@@ -251,6 +263,25 @@ public class Bet1ScreensTest {
         click(late, R.id.btnAddAll);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Open session closed at"));
         assertTrue(late.bids.isEmpty());
+
+        // Starline, as its list opens the menu: SP and DP Motor play the Open session until the market's time.
+        GamePlayActivity star = TestSupport.starlineMenu();
+        String[] digits = {"123", "12"};
+        View[] cards = {star.btnSPMotor, star.btnDPMotor};
+        for (int i = 0; i < 2; i++) {
+            MotorActivity m = TestSupport.follow(star, cards[i], MotorActivity.class);
+            type(m, R.id.etDigits, digits[i]);
+            type(m, R.id.etPoints, "10");
+            click(m, R.id.btnAddAll);
+            assertFalse(m.bids.isEmpty());
+            click(m, R.id.btnSubmit);
+            TestSupport.waitFor(m::isFinishing);
+        }
+        bids = Backend.bids(RAVI);
+        assertEquals("123", bids.get(2).get("open_panna").getAsString());
+        assertEquals("Kalyan Star", bids.get(2).get("game_name").getAsString());
+        assertEquals("4", bids.get(bids.size() - 1).get("game_type").getAsString());
+        assertEquals("open", bids.get(bids.size() - 1).get("session").getAsString());
     }
 
     @Test

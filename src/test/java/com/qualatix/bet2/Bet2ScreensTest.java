@@ -4,9 +4,11 @@ import static com.qualatix.TestSupport.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,11 +18,13 @@ import com.qualatix.R;
 import com.qualatix.TestSupport;
 import com.qualatix.backend.Backend;
 import com.qualatix.ui.DoublePanaBulkActivity;
+import com.qualatix.ui.GamePlayActivity;
 import com.qualatix.ui.PannaActivity;
 import com.qualatix.ui.SPDPTPActivity;
 import com.qualatix.ui.SingleDigitActivity;
 import com.qualatix.ui.SingleDigitBulkActivity;
 import com.qualatix.ui.SinglePanaBulkActivity;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +104,30 @@ public class Bet2ScreensTest {
         assertBid(bids.get(0), "open_digit", "5", "open", "1", 20);
         assertBid(bids.get(1), "close_digit", "7", "close", "1", 30);
         assertEquals(950, Backend.balance(RAVI), 0.001);
+
+        // Gali, as its list opens the menu: Left Digit (open side) and Right Digit play until close_time.
+        GamePlayActivity gali = TestSupport.galiMenu("GALI");
+        String[][] sides = {{"3", "open_digit", "open"}, {"4", "close_digit", "close"}};
+        View[] cards = {gali.btnSingleDigit, gali.btnSingleDigitBulk};
+        for (int i = 0; i < 2; i++) {
+            SingleDigitActivity side = TestSupport.follow(gali, cards[i], SingleDigitActivity.class);
+            type(side, R.id.etDigit, sides[i][0]);
+            type(side, R.id.etPoints, "10");
+            click(side, R.id.btnAdd);
+            TestSupport.waitFor(() -> rows(side) == 1);
+            submitAndWaitClosed(side);
+            JsonObject bid = Backend.bids(RAVI).get(2 + i);
+            assertEquals(sides[i][0], bid.get(sides[i][1]).getAsString());
+            assertEquals(sides[i][2], bid.get("session").getAsString());
+            assertEquals("GALI", bid.get("game_name").getAsString());
+        }
+
+        // A close-session-only Gali game dims Left Digit and refuses it.
+        GamePlayActivity closeOnly = TestSupport.galiMenu("FARIDABAD");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0.4f, closeOnly.btnSingleDigit.getAlpha(), 0.01);
+        assertTrue(TestSupport.follow(closeOnly, closeOnly.btnSingleDigit, SingleDigitActivity.class).isFinishing());
+        assertEquals(closeOnly.getString(R.string.bet2_betting_closed), toast());
     }
 
     @Test

@@ -142,6 +142,7 @@ public class MarketsTest {
         assertEquals(203, play.getIntExtra("game_id", 0));
         assertEquals("FARIDABAD", play.getStringExtra("game_name"));
         assertEquals("06:00 PM", play.getStringExtra("close_time"));
+        assertTrue(play.getBooleanExtra("close_session_only", false));
     }
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.LanguageUtils;
 import unnamed.PrefManager;
 
-/** J01-J04: language, login, signup scrolling and Home, against the backend stand-in. */
+/** J01-J04: language, login, signup and Home, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginHomeTest {
     private static final String MOBILE = "9876543210";
@@ -43,7 +43,7 @@ public class StartLoginHomeTest {
         TestSupport.startBackend();
     }
 
-    // J01: the current language is checked; a tap moves the check; Continue stores it and opens Login.
+    // J01: the current language is checked; a tap moves the check; Continue stores it and opens Login in it.
     @Test
     public void firstStartPicksLanguageThenOpensLogin() {
         LanguageSelectActivity screen = Robolectric.buildActivity(LanguageSelectActivity.class).setup().get();
@@ -61,9 +61,18 @@ public class StartLoginHomeTest {
 
         screen.findViewById(R.id.btnSaveLanguage).performClick();
         assertEquals(LanguageUtils.languages.get(1).getFirst(), LanguageUtils.getSelectedLanguage(app));
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        LoginActivity hindi = Robolectric.buildActivity(LoginActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("लॉग इन", ((TextView) hindi.findViewById(R.id.btnLogin)).getText().toString());
+
+        // Picking English again brings English back.
+        LanguageSelectActivity again = Robolectric.buildActivity(LanguageSelectActivity.class).setup().get();
+        RecyclerView rows = again.findViewById(R.id.langRecycler);
+        rows.getChildAt(0).performClick();
+        TestSupport.waitFor(() -> checked(rows, 0));
+        again.findViewById(R.id.btnSaveLanguage).performClick();
+        LoginActivity english = Robolectric.buildActivity(LoginActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals("Login", ((TextView) english.findViewById(R.id.btnLogin)).getText().toString());
     }
 
     private static boolean checked(RecyclerView list, int row) {
@@ -110,11 +119,13 @@ public class StartLoginHomeTest {
         return screen;
     }
 
-    // J03: a field below the fold that gains focus is scrolled to the top of the form.
+    // J03: Login's link opens the form; a field below the fold that gains focus is scrolled to the top;
+    // an empty field, a mismatched password and a registered mobile are refused; a new mobile lands on Home.
     @Test
     @Config(qualifiers = "w320dp-h240dp")
-    public void focusedSignupFieldIsScrolledIntoView() {
-        SignupActivity screen = Robolectric.buildActivity(SignupActivity.class).setup().get();
+    public void signupScrollsToTheFocusedFieldAndRegistersANewMobile() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SignupActivity screen = TestSupport.follow(login, login.findViewById(R.id.tvSignupLink), SignupActivity.class);
         ScrollView scroll = screen.signupScroll;
         View last = screen.findViewById(R.id.etSignupConfirm);
         assertEquals(0, scroll.getScrollY());
@@ -122,6 +133,28 @@ public class StartLoginHomeTest {
         TestSupport.waitFor(() -> scroll.getScrollY() > 0);
         int maxScroll = scroll.getChildAt(0).getHeight() - scroll.getHeight();
         assertEquals(Math.min(last.getTop(), maxScroll), scroll.getScrollY());
+
+        signup(screen, "Neha", "9000000001", "", "");
+        assertEquals(app.getString(R.string.signup_fields_required), ShadowToast.getTextOfLatestToast());
+        signup(screen, "Neha", "9000000001", "neha1", "neha2");
+        assertEquals(app.getString(R.string.signup_password_mismatch), ShadowToast.getTextOfLatestToast());
+        signup(screen, "Neha", MOBILE, "neha1", "neha1");
+        TestSupport.waitFor(() -> "This mobile number is already registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        signup(screen, "Neha", "9000000001", "neha1", "neha1");
+        TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertTrue(screen.isFinishing());
+        assertEquals("9000000001", new PrefManager(app).getMobile());
+        TextView header = home.navigationView.getHeaderView(0).findViewById(R.id.headerBalance);
+        TestSupport.waitFor(() -> "₹ 0".equals(header.getText().toString()));
+    }
+
+    private static void signup(SignupActivity screen, String... values) {
+        int[] fields = {R.id.etSignupName, R.id.etSignupMobile, R.id.etSignupPassword, R.id.etSignupConfirm};
+        for (int i = 0; i < fields.length; i++) ((EditText) screen.findViewById(fields[i])).setText(values[i]);
+        screen.findViewById(R.id.btnSignup).performClick();
     }
 
     // J04: Home lists the games with results, wallet, badge, settings and contact; a tap opens the game.
@@ -167,8 +200,8 @@ public class StartLoginHomeTest {
         assertEquals("3", home.tvNotificationBadge.getText().toString());
         TextView header = home.navigationView.getHeaderView(0).findViewById(R.id.headerBalance);
         assertEquals("₹ 1000", header.getText().toString());
-        assertEquals("Radha Support", home.getContactName());
-        assertEquals("Radha Matka", home.getSettingsName());
+        assertEquals("Support Desk", home.getContactName());
+        assertEquals("Demo Games", home.getSettingsName());
         SharedPreferences settings = app.getSharedPreferences("app_settings_prefs", Context.MODE_PRIVATE);
         assertEquals(10, settings.getInt("min_bid", 0));
         assertEquals(500, settings.getInt("min_withdraw", 0));

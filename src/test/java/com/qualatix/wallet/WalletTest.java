@@ -3,6 +3,7 @@ package com.qualatix.wallet;
 import static com.qualatix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.RulesDialogCoroutineKt;
 import unnamed.SettingsManager;
 import unnamed.WalletUiCoroutineKt;
-import unnamed.WithdrawRulesHelper;
 
 /** J19-J24, J26: wallet, add funds, withdraw, passbook, notice board, rules, bank and winnings pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +140,15 @@ public class WalletTest {
         upi.addCategory(Intent.CATEGORY_DEFAULT);
         upi.addDataScheme("upi");
         pm.addIntentFilterForActivity(phonePe, upi);
+
+        // A blank amount, or one under min_deposit, is refused before the UPI flow starts.
+        for (String refused : new String[] {"", "40"}) {
+            type(screen, R.id.etDepositAmount, refused);
+            screen.findViewById(R.id.btnDeposit).performClick();
+            assertEquals(screen.getString(R.string.deposit_amount_range_fmt, 100, 50000), ShadowToast.getTextOfLatestToast());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(shadowOf(screen).peekNextStartedActivityForResult());
 
         type(screen, R.id.etDepositAmount, "250");
         ((RadioGroup) screen.findViewById(R.id.rgUpiApp)).check(R.id.rbPhonePe);
@@ -272,8 +281,8 @@ public class WalletTest {
 
     @Test
     public void rulesSheetAndPanelFillTheirFields() {
-        WinningActivity host = Robolectric.buildActivity(WinningActivity.class).setup().get();
-        WithdrawRulesHelper.INSTANCE.showRulesDialog(host);
+        WithdrawFundsActivity host = Robolectric.buildActivity(WithdrawFundsActivity.class).setup().get();
+        host.findViewById(R.id.tvWithdrawRules).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         waitFor(() -> text(sheet.getWindow().getDecorView(), R.id.tvAdminNotice).equals("Withdrawals are paid within 24 hours."));
         View v = sheet.getWindow().getDecorView();
@@ -303,11 +312,12 @@ public class WalletTest {
         assertEquals(bank.getString(R.string.bank_details_title), bank.toolbar().getTitle().toString());
         assertEquals(View.VISIBLE, bank.emptyStateView().getVisibility());
         assertEquals(View.VISIBLE, bank.emptyTransactionsContainer.getVisibility());
+        assertEquals(bank.getString(R.string.bank_details_empty), text(bank.emptyTransactionsContainer, R.id.tvEmptyTitle));
         bank.bottomNavigation().setSelectedItemId(R.id.bottom_winning);
         assertEquals(WinningActivity.class.getName(), shadowOf(bank).getNextStartedActivity().getComponent().getClassName());
 
         WinningActivity winning = Robolectric.buildActivity(WinningActivity.class).setup().get();
         assertEquals(winning.getString(R.string.winning_title), winning.toolbar().getTitle().toString());
-        assertEquals(winning.getString(R.string.winning_empty), text(winning.emptyTransactionsContainer, R.id.tvEmptySubtitle));
+        assertEquals(winning.getString(R.string.winning_empty), text(winning.emptyTransactionsContainer, R.id.tvEmptyTitle));
     }
 }
