@@ -86,7 +86,7 @@ internal suspend fun SPDPTPActivity.submitBids(mobile: String, minimumBalance: I
                     } else {
                         ToastUtils.show(this@submitBids, errorMsg)
                     }
-                    onBidsFailed()
+                    onBidsFailed(successCount)
                 }
             }
         } catch (e: Exception) {

@@ -84,7 +84,7 @@ internal suspend fun submitBids(activity: SinglePanaBulkActivity, userMobile: St
                     } else {
                         ToastUtils.show(activity, errorMsg)
                     }
-                    activity.onSubmitFailed()
+                    activity.onSubmitFailed(successCount)
                 }
             }
         } catch (e: Exception) {

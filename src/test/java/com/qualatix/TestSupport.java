@@ -54,6 +54,13 @@ public final class TestSupport {
         throw new IllegalArgumentException("no seeded user " + mobile);
     }
 
+    /** Sets the user's balance on the stand-in, as if it had changed elsewhere. */
+    public static void setBalance(String mobile, double balance) {
+        for (JsonElement e : Backend.state().getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) e.getAsJsonObject().addProperty("balance", balance);
+        }
+    }
+
     /** A time of day `minutes` from now, as the games list gives it ("hh:mm a"), kept within today. */
     public static String at(int minutes) {
         LocalTime now = LocalTime.now();

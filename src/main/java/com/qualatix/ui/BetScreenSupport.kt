@@ -206,8 +206,11 @@ abstract class PanaListActivity<T>(private val defaultTitle: String) : BaseActiv
         lifecycleScope.launch { send(mobile, points) }
     }
 
-    /** Some bids were refused: the list stays for another try with other points. */
-    fun onSubmitFailed() {
+    /** A bid was refused: the [placed] ones before it leave the list, the rest stay for another try. */
+    fun onSubmitFailed(placed: Int) {
+        items.subList(0, placed).clear()
+        bidsAdapter.notifyDataSetChanged()
+        tvTotal.text = getString(R.string.bet2_count_fmt, items.size)
         etPoints.requestFocus()
     }
 }

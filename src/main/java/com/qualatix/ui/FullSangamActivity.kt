@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.qualatix.R
@@ -191,8 +192,8 @@ class FullSangamActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            // Summed as Int, so a large enough total can overflow.
-            val totalPoints = bids.sumOf { it.points }
+            // Summed as Long, so a large total cannot wrap round to a small one.
+            val totalPoints = bids.sumOf { it.points.toLong() }
             // Total points are compared against the balance last fetched, which is 0 until the
             // request completes.
             if (totalPoints > balance) {
@@ -200,7 +201,7 @@ class FullSangamActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            showSubmitConfirmation(gameType, gameName, bids, totalPoints, balance)
+            showSubmitConfirmation(gameType, gameName, bids, totalPoints.toInt(), balance)
         }
 
         // Checked after the listeners are wired, so finish() still runs after the rest of
@@ -239,7 +240,7 @@ class FullSangamActivity : BaseActivity() {
 
         if (mobile == null) return
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.getApiService().getBalance(mapOf("mobile" to mobile))
                 if (response.isSuccessful) {
@@ -252,7 +253,10 @@ class FullSangamActivity : BaseActivity() {
                         // "1,250.75" becomes 1250.75 and then 1250; anything unparseable falls
                         // back to 0.
                         balance = balanceStr.replace(",", "").toDoubleOrNull()?.toInt() ?: 0
-                        withContext(Dispatchers.Main) { balanceView.text = "₹$balance" }
+                        withContext(Dispatchers.Main) {
+                            balanceView.text = "₹$balance"
+                            updateTotals()
+                        }
                     }
                 }
             } catch (e: Exception) { e.printStackTrace() }
@@ -275,7 +279,7 @@ class FullSangamActivity : BaseActivity() {
 
     internal fun updateTotals() {
         totalBidsView.text = bids.size.toString()
-        val total = bids.sumOf { it.points }
+        val total = bids.sumOf { it.points.toLong() }
         totalPointsView.text = "₹$total"
         // A total equal to the balance still uses the default color; only a total above it is
         // flagged.

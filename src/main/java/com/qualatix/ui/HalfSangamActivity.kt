@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.qualatix.R
@@ -333,9 +334,8 @@ class HalfSangamActivity : BaseActivity() {
         }
         
         // Check balance
-        val totalPoints = bids.sumOf { it.points } + points
-        // Only one copy of the new points is added to the existing sum here, while the Open path
-        // then stores ten bids, one per digit; this is meant.
+        // The Open path stores ten bids, one per digit, so ten copies of the new points count.
+        val totalPoints = bids.sumOf { it.points.toLong() } + points * 10L
         if (totalPoints > balance) {
             etOpenPoints.error = "Insufficient balance"
             etOpenPoints.requestFocus()
@@ -392,7 +392,7 @@ class HalfSangamActivity : BaseActivity() {
         }
         
         // Check balance
-        val totalPoints = bids.sumOf { it.points } + points
+        val totalPoints = bids.sumOf { it.points.toLong() } + points
         if (totalPoints > balance) {
             etClosePoints.error = "Insufficient balance"
             etClosePoints.requestFocus()
@@ -453,7 +453,7 @@ class HalfSangamActivity : BaseActivity() {
         // With no saved mobile, nothing is fetched and balance stays 0, so every add is rejected
         // by the balance check.
         userMobile?.let { mobile ->
-            CoroutineScope(Dispatchers.IO).launch {
+            lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     val response = ApiClient.apiService.getBalance(mapOf("mobile" to mobile.trim()))
                     if (response.isSuccessful) {
@@ -466,6 +466,7 @@ class HalfSangamActivity : BaseActivity() {
                             balance = data?.balance?.replace(",", "")?.toDoubleOrNull()?.toInt() ?: 0
                             withContext(Dispatchers.Main) {
                                 tvBalance.text = "₹$balance"
+                                refreshTotals()
                             }
                         }
                     }

@@ -34,5 +34,5 @@ class SPDPTPActivity : PanaListActivity<SPDPTPActivity.BidItem>("SP DP TP") {
 
     fun processBidResponse(response: ApiResponse<*>): Pair<Boolean, String?> = placeBidStatus(response)
 
-    fun onBidsFailed() = onSubmitFailed()
+    fun onBidsFailed(placed: Int) = onSubmitFailed(placed)
 }

@@ -13,6 +13,7 @@ import unnamed.ToastUtils
 suspend fun submitBidsCoroutine(activity: HalfSangamActivity, mobile: String) {
     var successCount = 0
     var failCount = 0
+    val placed = mutableListOf<HalfSangamActivity.HalfSangamBid>()
 
     for (bid in activity.bids) {
         try {
@@ -40,6 +41,7 @@ suspend fun submitBidsCoroutine(activity: HalfSangamActivity, mobile: String) {
             val result = activity.parseApiResult(response)
             if (result.first) {
                 successCount++
+                placed.add(bid)
             } else {
                 failCount++
             }
@@ -66,6 +68,10 @@ suspend fun submitBidsCoroutine(activity: HalfSangamActivity, mobile: String) {
             activity.fetchBalance()
         } else if (successCount > 0) {
             ToastUtils.show(activity, "$successCount bids placed, $failCount failed")
+            // Only the refused bids stay listed, so a retry does not place the others again.
+            activity.bids.removeAll { bid -> placed.any { it === bid } }
+            activity.bidsAdapter.notifyDataSetChanged()
+            activity.refreshTotals()
             activity.fetchBalance()
         } else {
             android.widget.Toast.makeText(activity, "Failed to place bids. Please try again.", android.widget.Toast.LENGTH_LONG).show()

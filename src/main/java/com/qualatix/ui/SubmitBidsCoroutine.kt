@@ -14,6 +14,7 @@ import unnamed.ToastUtils
 suspend fun submitBids(activity: FullSangamActivity, mobile: String) {
     var successCount = 0
     var failureCount = 0
+    val placed = mutableListOf<FullSangamActivity.FullSangamBid>()
     activity.bids.forEach { bid ->
         try {
             val params = mapOf(
@@ -30,6 +31,7 @@ suspend fun submitBids(activity: FullSangamActivity, mobile: String) {
             // a failure, so one bad bid never stops the others.
             if (activity.parseResult(response).first) {
                 successCount++
+                placed.add(bid)
             } else {
                 failureCount++
             }
@@ -50,8 +52,8 @@ suspend fun submitBids(activity: FullSangamActivity, mobile: String) {
                     "All $successCount bids placed successfully!",
                     Toast.LENGTH_LONG
                 ).show()
-                // The list is cleared only when every bid succeeded. On partial success it is kept
-                // as is and only the balance is refreshed.
+                // The list is cleared when every bid succeeded. On partial success only the
+                // refused bids stay listed, so a retry does not place the others again.
                 activity.bids.clear()
                 activity.bidsAdapter.notifyDataSetChanged()
                 activity.updateTotals()
@@ -62,6 +64,9 @@ suspend fun submitBids(activity: FullSangamActivity, mobile: String) {
                     activity,
                     "$successCount bids placed, $failureCount failed"
                 )
+                activity.bids.removeAll { bid -> placed.any { it === bid } }
+                activity.bidsAdapter.notifyDataSetChanged()
+                activity.updateTotals()
                 activity.fetchBalance()
             }
             else -> {

@@ -13,7 +13,6 @@ import android.view.animation.OvershootInterpolator
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.lifecycleScope
 import com.qualatix.R
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -131,7 +130,7 @@ class WalletActivity : PageActivity() {
         // Without a stored mobile number no request is made and the balance stays as it is.
         val mobile = prefManager.getMobile() ?: return
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // Runs on the IO dispatcher, so only the handler and toasts switch back to Main
                 // for UI work.

@@ -292,6 +292,9 @@ public class Bet1ScreensTest {
         assertEquals("Enter digit", ((EditText) a.findViewById(R.id.etOpenDigit)).getError().toString());
         type(a, R.id.etOpenDigit, "5");
         type(a, R.id.etOpenPanna, "123");
+        type(a, R.id.etOpenPoints, "200");   // ten bids of 200 are over the 1000 balance
+        click(a, R.id.btnAddOpenBid);
+        assertEquals("Insufficient balance", ((EditText) a.findViewById(R.id.etOpenPoints)).getError().toString());
         type(a, R.id.etOpenPoints, "10");
         click(a, R.id.btnAddOpenBid);
         assertEquals(10, rows(a, R.id.rvBids));
@@ -314,12 +317,18 @@ public class Bet1ScreensTest {
         type(b, R.id.etOpenPanna, "789");
         type(b, R.id.etOpenPoints, "10");
         click(b, R.id.btnAddOpenBid);
-        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+        // Spent elsewhere meanwhile: four bids go through, and only the six refused stay for the retry.
+        Runnable submit = () -> BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
                 (scope, cont) -> SubmitBidsCoroutine_2Kt.submitBidsCoroutine(b, RAVI, cont));
+        TestSupport.setBalance(RAVI, 45);
+        submit.run();
+        TestSupport.waitFor(() -> rows(b, R.id.rvBids) == 6);
+        TestSupport.setBalance(RAVI, 100);
+        submit.run();
         TestSupport.waitFor(() -> rows(b, R.id.rvBids) == 0);
         assertEquals(20, Backend.bids(RAVI).size());
         assertEquals("789", Backend.bids(RAVI).get(19).get("close_panna").getAsString());
-        assertEquals(790, Backend.balance(RAVI), 0.001);
+        assertEquals(40, Backend.balance(RAVI), 0.001);
 
         assertTrue(open(HalfSangamActivity.class, "Half Sangam", 6, at(-5), at(120)).isFinishing());
     }
@@ -341,13 +350,21 @@ public class Bet1ScreensTest {
         deleteFirst(a, R.id.rvBids, R.id.ivDelete);
         assertEquals("₹25", text(a, R.id.tvTotalPoints));
 
+        type(a, R.id.etOpenPanna, "345");
+        type(a, R.id.etClosePanna, "678");
+        type(a, R.id.etPoints, "30");
+        click(a, R.id.btnAdd);
+
+        TestSupport.setBalance(RAVI, 40);   // spent elsewhere: the 25 goes through, the 30 is refused
         click(a, R.id.btnSubmit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> rows(a, R.id.rvBids) == 0 && a.findViewById(R.id.btnSubmit).isEnabled());
+        TestSupport.waitFor(() -> a.findViewById(R.id.btnSubmit).isEnabled() && text(a, R.id.tvBalance).equals("₹15"));
+        assertEquals(1, rows(a, R.id.rvBids));
+        assertEquals("₹30", text(a, R.id.tvTotalPoints));
         JsonObject bid = Backend.bids(RAVI).get(0);
         assertEquals("789", bid.get("open_panna").getAsString());
         assertEquals("890", bid.get("close_panna").getAsString());
-        assertEquals(975, Backend.balance(RAVI), 0.001);
+        assertEquals(15, Backend.balance(RAVI), 0.001);
 
         assertTrue(open(FullSangamActivity.class, "Full Sangam", 7, at(-5), at(120)).isFinishing());
     }

@@ -280,6 +280,19 @@ public class Bet2ScreensTest {
         assertBid(bids.get(0), "open_panna", "123", "open", "3", 10);
         assertBid(bids.get(1), "open_panna", "112", "open", "4", 10);
         assertBid(bids.get(2), "open_panna", "777", "open", "5", 10);
+
+        // Only one bid's points are checked first: with 25 left the second of three is refused, and the placed one leaves the list.
+        TestSupport.setBalance(RAVI, 25);
+        SPDPTPActivity b = open(SPDPTPActivity.class, "SP DP TP", 3, at(60));
+        for (String pana : new String[] {"124", "125", "126"}) {
+            type(b, R.id.etPana, pana);
+            click(b, R.id.btnAdd);
+        }
+        type(b, R.id.etPoints, "20");
+        click(b, R.id.btnSubmit);
+        TestSupport.waitFor(() -> "1 bids placed. Error: Insufficient balance".equals(toast()));
+        assertEquals(2, rows(b));
+        assertEquals(4, Backend.bids(RAVI).size());
     }
 
     @Test
