@@ -13,6 +13,7 @@ import android.view.animation.OvershootInterpolator
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.lifecycleScope
 import com.qualatix.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
