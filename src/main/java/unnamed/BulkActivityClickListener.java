@@ -86,7 +86,7 @@ public final class BulkActivityClickListener implements View.OnClickListener {
                             // is.
                             String lowerCase = str2.toLowerCase(Locale.ROOT);
                             Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
-                            singleDigitBulkActivity.bids.add(new Bid2(str, string3, i4, str2, lowerCase));
+                            singleDigitBulkActivity.bids.add(new SingleDigitBulkBid(str, string3, i4, str2, lowerCase));
                         }
                         RecyclerView.Adapter<?> adapter = singleDigitBulkActivity.bidsAdapter;
                         if (adapter == null) {

@@ -596,7 +596,7 @@ class HalfSangamActivity : BaseActivity() {
         }
     }
 
-    /** The same reading for a place_bid reply (ui/SubmitBidsCoroutine.2.kt). */
+    /** The same reading for a place_bid reply (SubmitHalfSangamBids.kt). */
     internal fun parseApiResult(response: unnamed.ApiResponse<*>): Pair<Boolean, String?> =
         if (response.isSuccess) parseApiResult(this, Response.success(response.body)) else Pair(false, "Failed: ${response.code()}")
 

@@ -31,7 +31,7 @@ import unnamed.ContextColors;
 import unnamed.ElapsedHolder;
 import kotlinx.coroutines.Dispatchers;
 import unnamed.JodiBulkClickListener;
-import unnamed.FetchBalanceCoroutine3;
+import unnamed.FetchJodiBulkBalance;
 import unnamed.ApiResponse;
 import unnamed.JodiInputWatcher;
 import unnamed.PointsInputWatcher;
@@ -150,7 +150,7 @@ public final class JodiBulkActivity extends BaseActivity {
                 CoroutineUtils.launch(
                         CoroutineHelper.createScope(Dispatchers.getIO()),
                         null,
-                        new FetchBalanceCoroutine3(cleanToken, this, null),
+                        new FetchJodiBulkBalance(cleanToken, this, null),
                         3
                 );
             }

@@ -15,7 +15,7 @@ import com.qualatix.R
 import kotlinx.coroutines.launch
 import unnamed.ApiResponse
 import unnamed.BaseActivity
-import unnamed.Bid2
+import unnamed.SingleDigitBulkBid
 import unnamed.BulkActivityClickListener
 import unnamed.PrefManager
 import unnamed.fetchBalance
@@ -41,10 +41,10 @@ class SingleDigitBulkActivity : BaseActivity() {
     lateinit var tvTotal: TextView
     lateinit var btnSubmit: Button
     lateinit var rvBids: RecyclerView
-    lateinit var bidsAdapter: BidRowsAdapter<Bid2>
+    lateinit var bidsAdapter: BidRowsAdapter<SingleDigitBulkBid>
     private val digitCells = mutableListOf<TextView>()
 
-    @JvmField val bids = mutableListOf<Bid2>()
+    @JvmField val bids = mutableListOf<SingleDigitBulkBid>()
     @JvmField val selectedDigits = LinkedHashSet<Int>()
     @JvmField var selectedSession = "Open"
     @JvmField var openSessionAvailable = true
@@ -54,7 +54,7 @@ class SingleDigitBulkActivity : BaseActivity() {
     var gameType = 1
     var balance = 0.0
 
-    // Digits this user already bid on in this game, per session (un/FetchUsedDigitsCoroutine.kt).
+    // Digits this user already bid on in this game, per session (FetchUsedDigitsCoroutine.kt).
     var usedOpenDigits: List<String> = emptyList()
     var usedCloseDigits: List<String> = emptyList()
 

@@ -319,7 +319,7 @@ public class Bet1ScreensTest {
         click(b, R.id.btnAddOpenBid);
         // Spent elsewhere meanwhile: four bids go through, and only the six refused stay for the retry.
         Runnable submit = () -> BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
-                (scope, cont) -> SubmitBidsCoroutine_2Kt.submitBidsCoroutine(b, RAVI, cont));
+                (scope, cont) -> SubmitHalfSangamBidsKt.submitBidsCoroutine(b, RAVI, cont));
         TestSupport.setBalance(RAVI, 45);
         submit.run();
         TestSupport.waitFor(() -> rows(b, R.id.rvBids) == 6);

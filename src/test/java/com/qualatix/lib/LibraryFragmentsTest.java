@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ActionRunnable;
 import unnamed.ActivityCallbacks;
-import unnamed.AndroidSocketAdapter2;
+import unnamed.Jdk9Platform;
 import unnamed.DroppedEvent;
 import unnamed.EventDatabase;
 import unnamed.HandlerFactory;
@@ -65,7 +65,7 @@ import unnamed.ShadowHelper;
 import unnamed.SuspendAndThrowKt;
 import unnamed.ThrowableCallback;
 import unnamed.ViewGroupDescendantsKt;
-import unnamed.m2;
+import unnamed.Android10SocketAdapter;
 
 /** The library code kept in the first commit (L1-L8). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +79,11 @@ public class LibraryFragmentsTest {
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public void alpnAdaptersSetProtocolsAndReadTheSelectedOne() throws Exception {
         SSLSocket socket = newSocket();
-        AndroidSocketAdapter2 adapter = new AndroidSocketAdapter2();
+        Jdk9Platform adapter = new Jdk9Platform();
         adapter.configureTlsExtensions(socket, "example.test", Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1));
         assertArrayEquals(new String[]{"h2", "http/1.1"}, socket.getSSLParameters().getApplicationProtocols());
         assertNull(adapter.getSelectedProtocol(socket));
-        assertNull(new m2().getSelectedProtocol(socket));
+        assertNull(new Android10SocketAdapter().getSelectedProtocol(socket));
     }
 
     @Test

@@ -24,6 +24,6 @@ private suspend fun JodiBulkActivity.fetchBalance(mobile: String) {
     }
 
 /** JodiBulkActivity starts the fetch through CoroutineUtils.launch; the third argument is unused. */
-class FetchBalanceCoroutine3(private val mobile: String, private val activity: JodiBulkActivity, unused: Any?) : SuspendBlock {
+class FetchJodiBulkBalance(private val mobile: String, private val activity: JodiBulkActivity, unused: Any?) : SuspendBlock {
     override suspend fun run() = activity.fetchBalance(mobile)
 }

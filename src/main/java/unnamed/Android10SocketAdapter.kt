@@ -11,7 +11,7 @@ import okhttp3.internal.platform.android.SocketAdapter
 
 /** ALPN through the android.net.ssl APIs, usable on API 29 and above. */
 @SuppressLint("NewApi")
-class m2 : SocketAdapter {
+class Android10SocketAdapter : SocketAdapter {
   override fun matchesSocket(sslSocket: SSLSocket): Boolean = SSLSockets.isSupportedSocket(sslSocket)
 
   @SuppressLint("NewApi")

@@ -5,7 +5,7 @@ import javax.net.ssl.SSLSocket
 import okhttp3.Protocol
 import okhttp3.internal.platform.Platform
 
-class AndroidSocketAdapter2 : Platform() {
+class Jdk9Platform : Platform() {
 
   override fun configureTlsExtensions(
     sslSocket: SSLSocket,
