@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * action 0 handles the Open session button; any other value adds one bid per selected digit.
@@ -74,7 +75,7 @@ public final class BulkActivityClickListener implements View.OnClickListener {
                         int i5 = 0;
                         // Bids follow the digits' selection order from the LinkedHashSet. i5
                         // counts them for the toast.
-                        for (Number number : (List<Number>) CollectionUtil.toList(linkedHashSet)) {
+                        for (Number number : (List<Number>) CollectionsKt.toList(linkedHashSet)) {
                             i5++;
                             // Id is current millis, underscore, then the digit, such as "123_7".
                             // Digits in the set are unique, so ids from one click differ even

@@ -1,14 +1,8 @@
 package unnamed
 
-import android.content.Context
 import android.content.res.Resources
-import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.qualatix.R
-
-object ContextColors {
-    @JvmStatic fun getColor(context: Context, id: Int): Int = ContextCompat.getColor(context, id)
-}
 
 /** The normal text colour (e.g. a total within the balance). */
 object ResourceColors {

@@ -25,7 +25,7 @@ fun launchBlock(scope: CoroutineScope, ctx: CoroutineContext?, block: SuspendBlo
     scope.launch(ctx ?: EmptyCoroutineContext) { block.run() }
 
 @JvmName("listOf")
-fun <T> listOfItems(vararg items: T): List<T> = ListUtils.listOf(*items)
+fun <T> listOfItems(vararg items: T): List<T> = listOf(*items)
 
 /** The kinds of help text an info (i) button shows. */
 enum class InfoKind { POINTS, JODI, DIGIT, PANA, MOTOR }

@@ -15,9 +15,9 @@ internal suspend fun fetchUsedDigitsFromServer(mobile: String, activity: SingleD
             val payload = response.data.payload
             withContext(Dispatchers.Main) {
                 val openDigits = payload?.openDigits ?: emptyList()
-                activity.usedOpenDigits = CollectionUtils.copyOf(openDigits)
+                activity.usedOpenDigits = openDigits.toList()
                 val closeDigits = payload?.closeDigits ?: emptyList()
-                activity.usedCloseDigits = CollectionUtils.copyOf(closeDigits)
+                activity.usedCloseDigits = closeDigits.toList()
                 // Used digits are applied before the UI refresh so the refresh reflects them.
                 // Errors are only logged, and the screen keeps its current state.
                 activity.applyUsedDigits()

@@ -3,7 +3,7 @@ package unnamed
 import com.qualatix.ui.JodiBulkActivity
 
 /** Jodi Bulk chip removed: drops that jodi from the list. */
-class RemoveJodiListener(private val activity: JodiBulkActivity) : StringCallback<String, Unit> {
+class RemoveJodiListener(private val activity: JodiBulkActivity) : (String) -> Unit {
     override fun invoke(jodi: String) {
         val index = activity.jodis.indexOf(jodi)
         if (index < 0) return

@@ -1,11 +1,12 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
- * An abstract [StringCallback] specialized for `(Throwable)`.
+ * An abstract [Function1] specialized for `(Throwable)`.
  */
-public abstract class ThrowableCallback extends HandlerNode implements StringCallback<Throwable, Unit>{
+public abstract class ThrowableCallback extends HandlerNode implements Function1<Throwable, Unit>{
     /**
      * @param throwable Parameter to the callback.
      */

@@ -9,13 +9,13 @@ import com.qualatix.api.ApiClient
 import com.qualatix.api.SettingsRequest
 import unnamed.AddBidListener
 import unnamed.BottomSheetShowListener
-import unnamed.CoroutineHelper
 import unnamed.DeleteBidListener
 import unnamed.LanguageUtils as LocaleUtils
 import unnamed.SettingsManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
 
 object WithdrawRulesHelper {
     fun showRulesDialog(context: Context) {
@@ -44,7 +44,7 @@ object WithdrawRulesHelper {
 
         // The four settings fetches run one after another on IO while the sheet shows loading
         // text, so the dialog opens without waiting on the network.
-        CoroutineHelper.createScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val coverage = buildCoverageText(ctx, sm)
             val withdrawInfo = formatWithdrawRules(ctx, sm)
             val maxStake = fetchPrimaryField()

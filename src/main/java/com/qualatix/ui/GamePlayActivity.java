@@ -22,14 +22,14 @@ import java.util.List;
 
 import androidx.appcompat.app.ActionBar;
 import unnamed.BaseActivity;
-import unnamed.EqualityUtils;
-import unnamed.ListUtils;
 import unnamed.StringUtils;
 import unnamed.ViewFinder;
 import unnamed.TypeClickListener;
 import unnamed.BulkClickListener;
 import unnamed.PannaClickListener;
 import unnamed.StartupRunnable;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GamePlayActivity extends BaseActivity {
 
@@ -202,7 +202,7 @@ public final class GamePlayActivity extends BaseActivity {
             
             // These names are looked up at runtime. An id of 0 means the layout has no such view,
             // and it is skipped rather than treated as an error.
-            List<String> sections = (List<String>) ListUtils.listOf(new String[]{"sectionJodiLabel", "rowJodi", "sectionSangamLabel", "rowSangam", "sectionGroupLabel", "rowGroup"});
+            List<String> sections = CollectionsKt.listOf(new String[]{"sectionJodiLabel", "rowJodi", "sectionSangamLabel", "rowSangam", "sectionGroupLabel", "rowGroup"});
             for (String name : sections) {
                 int id = getResources().getIdentifier(name, "id", getPackageName());
                 if (id != 0) {
@@ -216,7 +216,7 @@ public final class GamePlayActivity extends BaseActivity {
             
             // Hiding uses GONE, so the hidden cards take no space. Their click listeners are still
             // attached.
-            List<CardView> hiddenCards = (List<CardView>) ListUtils.listOf(new CardView[]{btnSinglePanna, btnSinglePannaBulk,
+            List<CardView> hiddenCards = CollectionsKt.listOf(new CardView[]{btnSinglePanna, btnSinglePannaBulk,
                     btnDoublePanna, btnDoublePannaBulk, btnTriplePanna, btnSPDPTP, btnSPMotor, btnDPMotor,
                     btnHalfSangam, btnFullSangam, btnGroupJodi, btnGroupPana});
             for (CardView card : hiddenCards) {
@@ -226,7 +226,7 @@ public final class GamePlayActivity extends BaseActivity {
             
             // Gali Disawar also hides the Sangam and Group rows. The Jodi row stays, unlike in
             // Starline mode.
-            List<String> sections = (List<String>) ListUtils.listOf(new String[]{"sectionSangamLabel", "rowSangam", "sectionGroupLabel", "rowGroup"});
+            List<String> sections = CollectionsKt.listOf(new String[]{"sectionSangamLabel", "rowSangam", "sectionGroupLabel", "rowGroup"});
             for (String name : sections) {
                 int id = getResources().getIdentifier(name, "id", getPackageName());
                 if (id != 0) {
@@ -350,8 +350,8 @@ public final class GamePlayActivity extends BaseActivity {
         // In Gali Disawar mode, Jodi and Jodi Bulk are never reported closed, even when
         // closeSessionOnly is set. This matches the close-session branch in onCreate, which keeps
         // those two cards at full alpha.
-        if (isGaliDisawar && (EqualityUtils.areEqual(type, "Jodi") || EqualityUtils.areEqual(type, "Jodi Bulk"))) return false;
-        List<String> list = (List<String>) ListUtils.listOf(new String[]{"Jodi", "Jodi Bulk", "Full Sangam", "Group Jodi"});
+        if (isGaliDisawar && (Intrinsics.areEqual(type, "Jodi") || Intrinsics.areEqual(type, "Jodi Bulk"))) return false;
+        List<String> list = CollectionsKt.listOf(new String[]{"Jodi", "Jodi Bulk", "Full Sangam", "Group Jodi"});
         // Outside that exception, a type is closed only when closeSessionOnly is true and the type
         // is one of these four labels. The match is exact and case-sensitive.
         return closeSessionOnly && list.contains(type);
@@ -362,17 +362,17 @@ public final class GamePlayActivity extends BaseActivity {
         // in onCreate. This branch returns a read-only list, while the other branch returns a
         // mutable one.
         if (isGaliDisawar) {
-            return (List<CardView>) ListUtils.listOf(new CardView[]{btnSingleDigit, btnSingleDigitBulk, btnJodi, btnJodiBulk});
+            return CollectionsKt.listOf(new CardView[]{btnSingleDigit, btnSingleDigitBulk, btnJodi, btnJodiBulk});
         }
-        List<CardView> cards = (List<CardView>) ListUtils.mutableListOf(new CardView[]{btnSingleDigit, btnSingleDigitBulk});
+        List<CardView> cards = CollectionsKt.mutableListOf(new CardView[]{btnSingleDigit, btnSingleDigitBulk});
         // Starline drops Jodi and the Sangam/Group cards, which leaves 10 cards instead of the
         // full 14. This mirrors the rows hidden for Starline in onCreate.
         if (!isStarline) {
-            cards.addAll(ListUtils.listOf(new CardView[]{btnJodi, btnJodiBulk}));
+            cards.addAll(CollectionsKt.listOf(new CardView[]{btnJodi, btnJodiBulk}));
         }
-        cards.addAll(ListUtils.listOf(new CardView[]{btnSinglePanna, btnSinglePannaBulk, btnDoublePanna, btnDoublePannaBulk, btnTriplePanna, btnSPDPTP, btnSPMotor, btnDPMotor}));
+        cards.addAll(CollectionsKt.listOf(new CardView[]{btnSinglePanna, btnSinglePannaBulk, btnDoublePanna, btnDoublePannaBulk, btnTriplePanna, btnSPDPTP, btnSPMotor, btnDPMotor}));
         if (!isStarline) {
-            cards.addAll(ListUtils.listOf(new CardView[]{btnHalfSangam, btnFullSangam, btnGroupJodi, btnGroupPana}));
+            cards.addAll(CollectionsKt.listOf(new CardView[]{btnHalfSangam, btnFullSangam, btnGroupJodi, btnGroupPana}));
         }
         return cards;
     }

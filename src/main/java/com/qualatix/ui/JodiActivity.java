@@ -27,7 +27,6 @@ import java.util.Locale;
 import unnamed.BaseActivity;
 import unnamed.SettingsManager;
 import unnamed.DateTimeFormats;
-import unnamed.ContextColors;
 import unnamed.FetchBalanceCoroutine;
 import unnamed.BidActionCallback;
 import kotlinx.coroutines.Dispatchers;
@@ -40,12 +39,13 @@ import kotlin.Unit;
 import unnamed.TimeOnlyFormats;
 import unnamed.AddBidListener;
 import unnamed.InfoKind;
-import unnamed.StringUtils2;
 import unnamed.ResourceColors;
 import unnamed.TimePatternFormats;
 import kotlin.Pair;
-import unnamed.CoroutineHelper;
-import unnamed.StringCallback;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * JODI BET ACTIVITY
@@ -169,8 +169,8 @@ public final class JodiActivity extends BaseActivity {
         String mobile = prefManager.getMobile();
         if (mobile != null) {
             CoroutineUtils.launch(
-                    CoroutineHelper.createScope(Dispatchers.getIO()), null,
-                    new FetchBalanceCoroutine(StringUtils2.trim(mobile).toString(), this, null), 3
+                    CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null,
+                    new FetchBalanceCoroutine(StringsKt.trim(mobile).toString(), this, null), 3
             );
         }
 
@@ -203,7 +203,7 @@ public final class JodiActivity extends BaseActivity {
 
         if (millis <= 0) {
             timerText.setText("00:00:00");
-            timerText.setTextColor(ContextColors.getColor(this, R.color.error));
+            timerText.setTextColor(ContextCompat.getColor(this, R.color.error));
         } else {
             timer = new CountDownTimer(millis, 1000) {
                 @Override
@@ -217,7 +217,7 @@ public final class JodiActivity extends BaseActivity {
                 @Override
                 public void onFinish() {
                     timerText.setText("00:00:00");
-                    timerText.setTextColor(ContextColors.getColor(JodiActivity.this, R.color.error));
+                    timerText.setTextColor(ContextCompat.getColor(JodiActivity.this, R.color.error));
                     // Null checks keep onFinish from throwing if a view lookup found nothing.
                     if (addButton  != null) addButton.setEnabled(false);
                     if (jodiInput  != null) jodiInput.setEnabled(false);
@@ -236,7 +236,7 @@ public final class JodiActivity extends BaseActivity {
 
     public LocalTime parseTime(String timeStr) {
         try {
-            timeStr = StringUtils2.trim(timeStr).toString().toUpperCase(Locale.ENGLISH);
+            timeStr = StringsKt.trim(timeStr).toString().toUpperCase(Locale.ENGLISH);
 
             // Accepted time formats, tried in order
             DateTimeFormatter[] formatters = new DateTimeFormatter[] {
@@ -366,7 +366,7 @@ public final class JodiActivity extends BaseActivity {
     public final class BidsAdapter extends RecyclerView.Adapter<BidsAdapter.BidViewHolder> {
 
         public final List<Bid> bids;
-        public final StringCallback<String, Unit> onBidAction;
+        public final Function1<String, Unit> onBidAction;
 
         /**
          * The adapter keeps the activity's own list rather than a copy, so changes to bids show

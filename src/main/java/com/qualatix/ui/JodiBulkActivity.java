@@ -27,8 +27,6 @@ import java.util.Map;
 import unnamed.BaseActivity;
 import unnamed.DeleteBidListener;
 import unnamed.DateTimeFormats;
-import unnamed.ContextColors;
-import unnamed.ElapsedHolder;
 import kotlinx.coroutines.Dispatchers;
 import unnamed.JodiBulkClickListener;
 import unnamed.FetchJodiBulkBalance;
@@ -46,12 +44,14 @@ import kotlin.Unit;
 import unnamed.TimeOnlyFormats;
 import unnamed.AddBidListener;
 import unnamed.InfoKind;
-import unnamed.StringUtils2;
 import unnamed.ResourceColors;
 import unnamed.TimePatternFormats;
 import kotlin.Pair;
-import unnamed.CoroutineHelper;
-import unnamed.StringCallback;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Activity for "Jodi Bulk" — two-digit jodi bets. Jodis (00–99) are typed in
@@ -145,10 +145,10 @@ public final class JodiBulkActivity extends BaseActivity {
         if (token != null) {
             // The mobile is trimmed before use, and the balance fetch runs on the IO dispatcher so
             // the main thread is not blocked.
-            String cleanToken = StringUtils2.trim(token).toString();
+            String cleanToken = StringsKt.trim(token).toString();
             if (cleanToken != null) {
                 CoroutineUtils.launch(
-                        CoroutineHelper.createScope(Dispatchers.getIO()),
+                        CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
                         null,
                         new FetchJodiBulkBalance(cleanToken, this, null),
                         3
@@ -188,7 +188,7 @@ public final class JodiBulkActivity extends BaseActivity {
         try {
             // The open time is trimmed and upper-cased so that AM/PM markers match the English
             // formatters regardless of input case.
-            String cleanOpenTime = StringUtils2.trim(openTime).toString().toUpperCase(Locale.ENGLISH);
+            String cleanOpenTime = StringsKt.trim(openTime).toString().toUpperCase(Locale.ENGLISH);
             DateTimeFormatter[] formatters = {
                     DateTimeFormats.timeFormatter(Locale.ENGLISH),
                     TimePatternFormats.timeFormatter(Locale.ENGLISH),
@@ -205,20 +205,20 @@ public final class JodiBulkActivity extends BaseActivity {
             }
         } catch (Exception ignored) {}
 
-        ElapsedHolder remaining = new ElapsedHolder();
+        Ref.LongRef remaining = new Ref.LongRef();
         // The countdown runs only when the open time is still ahead today; a time already past, or
         // one that did not parse, shows 00:00:00 in the error colour.
         if (endTime != null && now.isBefore(endTime)) {
             // Duration is truncated to whole seconds, e.g. 90.7 s left gives 90 000 ms.
             long seconds = java.time.Duration.between(now, endTime).getSeconds();
-            if (seconds > 0) remaining.value = seconds * 1000;
+            if (seconds > 0) remaining.element = seconds * 1000;
         }
 
-        if (remaining.value > 0) {
+        if (remaining.element > 0) {
             countDownTimer = new OpenTimeCountDownTimer(remaining, this).start();
         } else {
             timerView.setText("00:00:00");
-            timerView.setTextColor(ContextColors.getColor(this, R.color.error));
+            timerView.setTextColor(ContextCompat.getColor(this, R.color.error));
         }
 
         // The summary is drawn once here so the empty state and the totals are correct before any
@@ -307,7 +307,7 @@ public final class JodiBulkActivity extends BaseActivity {
 
     public final class JodiAdapter extends RecyclerView.Adapter<JodiAdapter.JodiChipViewHolder> {
         public final List<String> jodis;
-        public final StringCallback<String, Unit> onRemove;
+        public final Function1<String, Unit> onRemove;
 
         public JodiAdapter(ArrayList<String> jodis, RemoveJodiListener onRemove) {
             // The adapter shares the activity's list rather than copying it, so additions and

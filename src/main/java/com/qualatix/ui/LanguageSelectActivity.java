@@ -22,7 +22,7 @@ import kotlin.Unit;
 import unnamed.AddBidListener;
 import unnamed.LanguageClickListener;
 import kotlin.Triple;
-import unnamed.StringCallback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Language picker.
@@ -86,10 +86,10 @@ public final class LanguageSelectActivity extends BaseActivity {
     // ── Adapter ────────────────────────────────────────────────────────────────
     public static final class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
         public final List<Triple<String, String, String>> items;
-        public final StringCallback<String, Unit> onSelect;
+        public final Function1<String, Unit> onSelect;
         public String selectedCode;
 
-        public LanguageAdapter(List<Triple<String, String, String>> items, String initial, StringCallback<String, Unit> onSelect) {
+        public LanguageAdapter(List<Triple<String, String, String>> items, String initial, Function1<String, Unit> onSelect) {
             this.items = items;
             this.selectedCode = initial;
             this.onSelect = onSelect;

@@ -34,10 +34,8 @@ import unnamed.BaseActivity;
 import unnamed.DeleteBidListener;
 import unnamed.DateTimeFormats;
 import unnamed.MotorClickListener;
-import unnamed.ContextColors;
 import unnamed.MotorActionListener;
 import unnamed.FetchBalanceJob;
-import unnamed.ElapsedHolder;
 import unnamed.DigitsTextWatcher;
 import kotlinx.coroutines.Dispatchers;
 import unnamed.RemoveBidCallback;
@@ -51,12 +49,14 @@ import unnamed.StringUtils;
 import kotlin.Unit;
 import unnamed.TimeOnlyFormats;
 import unnamed.InfoKind;
-import unnamed.StringUtils2;
 import unnamed.ResourceColors;
 import unnamed.TimePatternFormats;
 import kotlin.Pair;
-import unnamed.CoroutineHelper;
-import unnamed.StringCallback;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Screen for SP/DP Motor bids on one market, with an Open and a Close session whose availability
@@ -192,9 +192,9 @@ public final class MotorActivity extends BaseActivity {
 
         String mobile = prefManager.getMobile();
         if (mobile != null) {
-            String m = StringUtils2.trim(mobile).toString();
+            String m = StringsKt.trim(mobile).toString();
             // The balance fetch runs only when a mobile number is stored.
-            if (m != null) CoroutineUtils.launch(CoroutineHelper.scope(Dispatchers.getIO()), null, new FetchBalanceJob(m, this, null), 3);
+            if (m != null) CoroutineUtils.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null, new FetchBalanceJob(m, this, null), 3);
         }
 
         ImageButton btnInfoPoints = findViewById(R.id.btnInfoPoints);
@@ -229,7 +229,7 @@ public final class MotorActivity extends BaseActivity {
         try {
             // Upper-casing with an English locale lets "am"/"pm" match formatters expecting
             // "AM"/"PM".
-            String t = StringUtils2.trim(timeStr).toString().toUpperCase(Locale.ENGLISH);
+            String t = StringsKt.trim(timeStr).toString().toUpperCase(Locale.ENGLISH);
             Locale locale = Locale.ENGLISH;
             List<DateTimeFormatter> formatters = CoroutineUtils.listOf(new DateTimeFormatter[]{
                     DateTimeFormats.primaryFormatter(locale), TimePatternFormats.formatter(locale), TimeOnlyFormats.formatter(locale), DateTimeFormats.fallbackFormatter(locale)
@@ -303,20 +303,20 @@ public final class MotorActivity extends BaseActivity {
         LocalTime now = LocalTime.now();
         LocalTime endTime = parseTime("Open".equals(sessionMode) ? openTime : closeTime);
 
-        ElapsedHolder remaining = new ElapsedHolder();
+        Ref.LongRef remaining = new Ref.LongRef();
         if (endTime != null && now.isBefore(endTime)) {
             // Whole seconds only; e.g. 1 h 2 min 5.7 s left gives 3725 s, so 3,725,000 ms.
             long secondsLeft = Duration.between(now, endTime).getSeconds();
-            if (secondsLeft > 0) remaining.value = secondsLeft * 1000;
+            if (secondsLeft > 0) remaining.element = secondsLeft * 1000;
         }
 
         // No parsed end time or a time already passed shows a red zero timer instead of counting
         // down.
-        if (remaining.value > 0) {
+        if (remaining.element > 0) {
             timer = new SessionCountDownTimer(remaining, this).start();
         } else {
             tvTimer.setText("00:00:00");
-            tvTimer.setTextColor(ContextColors.getColor(this, R.color.error));
+            tvTimer.setTextColor(ContextCompat.getColor(this, R.color.error));
         }
     }
 
@@ -362,7 +362,7 @@ public final class MotorActivity extends BaseActivity {
      */
     public final class BidsAdapter extends RecyclerView.Adapter<BidsAdapter.BidViewHolder> {
         public final List<PanaBid> bids;
-        public final StringCallback<String, Unit> onDeleteListener;
+        public final Function1<String, Unit> onDeleteListener;
 
         public BidsAdapter(ArrayList<PanaBid> bids, RemoveBidCallback onDeleteListener) {
             this.bids = bids; this.onDeleteListener = onDeleteListener;

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.qualatix.R
 import kotlinx.coroutines.launch
 import unnamed.ApiClient
-import unnamed.ContextColors
 import unnamed.PageActivity
 import unnamed.PrefManager
 import unnamed.fetchFundHistory
 import java.time.LocalDate
+import androidx.core.content.ContextCompat
 
 /**
  * One day's wallet transactions (today at first; the date bar picks another day), each with the
@@ -89,7 +89,7 @@ class PassbookActivity : PageActivity() {
             v.findViewById<TextView>(R.id.tvTxTitle).text = item.title
             v.findViewById<TextView>(R.id.tvTxAmount).apply {
                 text = ctx.getString(if (item.isCredit) R.string.passbook_credit_fmt else R.string.passbook_debit_fmt, "%.2f".format(item.amount))
-                setTextColor(ContextColors.getColor(ctx, if (item.isCredit) R.color.play_green else R.color.error))
+                setTextColor(ContextCompat.getColor(ctx, if (item.isCredit) R.color.play_green else R.color.error))
             }
             v.findViewById<TextView>(R.id.tvTxSubtitle).text = listOf(item.subtitle, item.time, item.reference).filter { it.isNotBlank() }.joinToString(" \u2022 ")
             v.findViewById<TextView>(R.id.tvTxBalance).text =

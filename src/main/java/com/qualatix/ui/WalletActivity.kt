@@ -20,10 +20,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ApiClient
 import unnamed.ApiResponse
-import unnamed.ContextColors
 import unnamed.PageActivity
 import unnamed.PrefManager
 import unnamed.WalletResponse
+import androidx.core.content.ContextCompat
 
 /**
  * Screen for wallet actions. Each card opens a related screen, and the balance is fetched on
@@ -231,8 +231,8 @@ class WalletActivity : PageActivity() {
     }
 
     override fun applyToolbarStyle() {
-        (toolbar().parent as? View)?.setBackgroundColor(ContextColors.getColor(this, R.color.white))
-        toolbar().setTitleTextColor(ContextColors.getColor(this, R.color.primary))
-        setStatusBarColor(ContextColors.getColor(this, R.color.primary))
+        (toolbar().parent as? View)?.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
+        toolbar().setTitleTextColor(ContextCompat.getColor(this, R.color.primary))
+        setStatusBarColor(ContextCompat.getColor(this, R.color.primary))
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.qualatix.R
 import kotlinx.coroutines.launch
-import unnamed.ContextColors
 import unnamed.PageActivity
 import unnamed.PrefManager
 import unnamed.SettingsManager
@@ -17,6 +16,7 @@ import unnamed.WithdrawRulesHelper
 import unnamed.fetchContactInfo
 import unnamed.fetchWithdrawSettings
 import unnamed.submitWithdraw
+import androidx.core.content.ContextCompat
 
 /**
  * Withdraw request screen: shows the limits, hours and support phone, and sends the amount,
@@ -56,7 +56,7 @@ class WithdrawFundsActivity : PageActivity() {
 
     fun showResult(title: String, message: String, amountText: String, success: Boolean) {
         val panel = findViewById<View>(R.id.withdrawResult)
-        panel.setBackgroundColor(ContextColors.getColor(this, if (success) R.color.play_green else R.color.error))
+        panel.setBackgroundColor(ContextCompat.getColor(this, if (success) R.color.play_green else R.color.error))
         findViewById<TextView>(R.id.tvResultTitle).text = title
         findViewById<TextView>(R.id.tvResultMessage).text = message
         findViewById<TextView>(R.id.tvResultAmount).text = getString(R.string.wallet_amount_fmt, amountText)
