@@ -22,31 +22,27 @@ public final class ActionRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public ActionRunnable(Object obj, int i, Object obj2) {
-        this.action = i;
-        this.target = obj;
-        this.argument = obj2;
+    public ActionRunnable(Object target, int action, Object argument) {
+        this.action = action;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public final void run() {
-        int i = this.action;
-        Object obj = this.argument;
-        Object obj2 = this.target;
-        switch (i) {
+        switch (action) {
             case 0:
-                ((ResourcesCompat.FontCallback) obj2).onFontRetrieved((Typeface) obj);
+                ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) argument);
                 return;
             case 1:
-                JobService service = (JobService) obj2;
-                JobParameters jobParams = (JobParameters) obj;
+                JobService service = (JobService) target;
+                JobParameters jobParams = (JobParameters) argument;
                 // false tells JobScheduler the job is done and should not be rescheduled.
                 service.jobFinished(jobParams, false);
                 return;
             default:
-                SignupActivity activity = (SignupActivity) obj2;
-                View focusedView = (View) obj;
-                int i3 = SignupActivity.clinitTrigger;
+                SignupActivity activity = (SignupActivity) target;
+                View focusedView = (View) argument;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 ScrollView scrollView = activity.signupScroll;
                 // The lookup fails when signupScroll has not been set yet; the throw ends the

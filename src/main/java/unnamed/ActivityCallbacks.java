@@ -31,15 +31,14 @@ public final class ActivityCallbacks implements EventDatabase.Function, Navigati
     public final int action;
     public final Object target;
 
-    public ActivityCallbacks(Object obj, int i) {
-        this.action = i;
-        this.target = obj;
+    public ActivityCallbacks(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
     public final boolean canChildScrollUp(SwipeRefreshLayout swipeRefreshLayout, View child) {
         MainGaliDisawarActivity activity = (MainGaliDisawarActivity) this.target;
-        int i = MainGaliDisawarActivity.clinitTrigger;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(swipeRefreshLayout, "<anonymous parameter 0>");
         View view = activity.scrollRoot;
@@ -52,26 +51,24 @@ public final class ActivityCallbacks implements EventDatabase.Function, Navigati
 
     @Override
     public final Object apply(Object obj) {
-        int i = this.action;
-        Object obj2 = this.target;
-        switch (i) {
+        switch (action) {
             case 2:
-                Map map = (Map) obj2;
+                Map map = (Map) target;
                 Cursor cursor = (Cursor) obj;
                 // Groups rows by the id in column 0. A set is made the first time an id appears,
                 // and each row adds an Entry from columns 1 and 2.
                 while (cursor.moveToNext()) {
-                    long j = cursor.getLong(0);
-                    Set set = (Set) map.get(Long.valueOf(j));
+                    long id = cursor.getLong(0);
+                    Set set = (Set) map.get(Long.valueOf(id));
                     if (set == null) {
                         set = new HashSet();
-                        map.put(Long.valueOf(j), set);
+                        map.put(Long.valueOf(id), set);
                     }
                     set.add(new EventDatabase.Entry(cursor.getString(1), cursor.getString(2)));
                 }
                 return null;
             default:
-                EventDatabase database = (EventDatabase) obj2;
+                EventDatabase database = (EventDatabase) target;
                 Cursor cursor2 = (Cursor) obj;
                 // Fails with NullPointerException right away if database is null.
                 database.getClass();
@@ -89,7 +86,6 @@ public final class ActivityCallbacks implements EventDatabase.Function, Navigati
     @Override
     public final boolean onNavigationItemSelected(MenuItem menuItem) {
         AddFundsActivity activity = (AddFundsActivity) this.target;
-        int i = AddFundsActivity.clinitTrigger;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(menuItem, "item");
         // While locked, every selection is swallowed without navigating.

@@ -23,18 +23,16 @@ public final class BulkActivityClickListener implements View.OnClickListener {
     public final int action;
     public final SingleDigitBulkActivity activity;
 
-    public BulkActivityClickListener(SingleDigitBulkActivity singleDigitBulkActivity, int i) {
-        this.action = i;
-        this.activity = singleDigitBulkActivity;
+    public BulkActivityClickListener(SingleDigitBulkActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
         SingleDigitBulkActivity singleDigitBulkActivity = this.activity;
-        switch (i) {
+        switch (action) {
             case 0:
-                int i2 = SingleDigitBulkActivity.clinitTrigger;
                 Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
                 // When the open session is unavailable, only a message with openTime is shown and
                 // selectedSession is left unchanged.
@@ -50,7 +48,6 @@ public final class BulkActivityClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                int i3 = SingleDigitBulkActivity.clinitTrigger;
                 Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
                 // A session that is not allowed makes the click do nothing further here.
                 if (singleDigitBulkActivity.isSessionAllowed(singleDigitBulkActivity.selectedSession)) {
@@ -66,28 +63,28 @@ public final class BulkActivityClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("etPoints");
                         throw null;
                     }
-                    String strB = ViewText.textOf(editText);
+                    String pointsText = ViewText.textOf(editText);
                     // Points must be non-empty, parse as an int, and be above zero. The
                     // toIntOrNull check keeps parseInt from throwing, so "abc", "0" and "-5" all
                     // reach the error message below.
-                    if (!(strB.length() == 0) && NumberParser.toIntOrNull(strB) != null && Integer.parseInt(strB) > 0) {
-                        int i4 = Integer.parseInt(strB);
-                        int i5 = 0;
-                        // Bids follow the digits' selection order from the LinkedHashSet. i5
-                        // counts them for the toast.
+                    if (!(pointsText.length() == 0) && NumberParser.toIntOrNull(pointsText) != null && Integer.parseInt(pointsText) > 0) {
+                        int points = Integer.parseInt(pointsText);
+                        int bidsAdded = 0;
+                        // Bids follow the digits' selection order from the LinkedHashSet.
+                        // bidsAdded counts them for the toast.
                         for (Number number : (List<Number>) CollectionsKt.toList(linkedHashSet)) {
-                            i5++;
+                            bidsAdded++;
                             // Id is current millis, underscore, then the digit, such as "123_7".
                             // Digits in the set are unique, so ids from one click differ even
                             // within the same millisecond.
-                            String str = ((Object) System.currentTimeMillis()) + "_" + number.intValue();
-                            String string3 = String.valueOf(number.intValue());
-                            String str2 = singleDigitBulkActivity.selectedSession;
+                            String bidId = System.currentTimeMillis() + "_" + number.intValue();
+                            String digit = String.valueOf(number.intValue());
+                            String sessionLabel = singleDigitBulkActivity.selectedSession;
                             // Locale.ROOT keeps lowercasing the same whatever the device locale
                             // is.
-                            String lowerCase = str2.toLowerCase(Locale.ROOT);
-                            Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
-                            singleDigitBulkActivity.bids.add(new SingleDigitBulkBid(str, string3, i4, str2, lowerCase));
+                            String session = sessionLabel.toLowerCase(Locale.ROOT);
+                            Intrinsics.checkNotNullExpressionValue(session, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                            singleDigitBulkActivity.bids.add(new SingleDigitBulkBid(bidId, digit, points, sessionLabel, session));
                         }
                         RecyclerView.Adapter<?> adapter = singleDigitBulkActivity.bidsAdapter;
                         if (adapter == null) {
@@ -95,7 +92,7 @@ public final class BulkActivityClickListener implements View.OnClickListener {
                             throw null;
                         }
                         adapter.notifyDataSetChanged();
-                        String string4 = singleDigitBulkActivity.getString(R.string.bet_toast_bids_added_fmt, Integer.valueOf(i5));
+                        String string4 = singleDigitBulkActivity.getString(R.string.bet_toast_bids_added_fmt, Integer.valueOf(bidsAdded));
                         Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.bet_t\u2026dded_fmt, totalBidsAdded)");
                         singleDigitBulkActivity.showMessage(string4);
                         // The selection is cleared before the refreshes so the digit grid shows

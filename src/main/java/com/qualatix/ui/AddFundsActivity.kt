@@ -23,10 +23,6 @@ import unnamed.finalizeDepositOnServer
  * pays through the app and confirms the deposit on the server with the app's answer.
  */
 class AddFundsActivity : PageActivity() {
-    companion object {
-        @JvmField var clinitTrigger = 0
-    }
-
     override fun layoutResId() = R.layout.activity_add_funds
     override fun titleResId() = R.string.wallet_card_add_funds
     override fun navMenuId() = R.id.nav_wallet

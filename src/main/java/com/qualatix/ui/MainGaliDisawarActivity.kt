@@ -142,9 +142,4 @@ class MainGaliDisawarActivity : BaseActivity() {
             val timeView: TextView = itemView.findViewById(R.id.tvGaliGameTime)
         }
     }
-
-    companion object {
-        @JvmField
-        var clinitTrigger = 0
-    }
 }

@@ -19,10 +19,6 @@ import unnamed.PrefManager
  * ActionRunnable. Sign up registers the user on the server, then saves it and opens Home, as login does.
  */
 class SignupActivity : BaseActivity() {
-    companion object {
-        @JvmField var clinitTrigger = 0
-    }
-
     lateinit var signupScroll: ScrollView
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -29,10 +29,6 @@ import unnamed.submitBids
  */
 class SingleDigitBulkActivity : BaseActivity() {
 
-    companion object {
-        @JvmField var clinitTrigger = 0
-    }
-
     lateinit var prefManager: PrefManager
     lateinit var sessions: SessionToggle
 
