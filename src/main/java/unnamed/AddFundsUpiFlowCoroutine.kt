@@ -15,7 +15,7 @@ internal suspend fun AddFundsActivity.AddFundsUpiFlowCoroutine(
     // no payment is started.
     if (upiId.isBlank()) {
         withContext(Dispatchers.IO) {
-            upiSend()
+            loadUpiId()
         }
     }
 

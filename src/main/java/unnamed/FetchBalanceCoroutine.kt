@@ -11,9 +11,9 @@ suspend fun fetchBalanceCoroutine(mobile: String, activity: JodiActivity) {
         // otherwise the previous value stays.
         if (response.isSuccessful && response.data?.hasBalance == true) {
             // Commas are removed before parsing, so "1,250" becomes 1250.0.
-            activity.maxPoints = response.data!!.info()?.balance?.replace(",", "")?.toDoubleOrNull() ?: 0.0
+            activity.balance = response.data!!.info()?.balance?.replace(",", "")?.toDoubleOrNull() ?: 0.0
             withContext(Dispatchers.Main) {
-                activity.balanceText.text = "₹${String.format("%.0f", activity.maxPoints)}"
+                activity.balanceText.text = "₹${String.format("%.0f", activity.balance)}"
             }
         }
     } catch (e: Exception) {

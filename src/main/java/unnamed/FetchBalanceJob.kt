@@ -20,7 +20,7 @@ private suspend fun fetchBalanceJob(mobile: String, activity: MotorActivity) {
         }
 
         // A balance like "1,250.50" becomes 1250.5; missing or unparsable text becomes 0.0.
-        activity.maxPoints =
+        activity.balance =
             data.balance?.amount
                 ?.replace(",", "")
                 ?.toDoubleOrNull()
@@ -28,7 +28,7 @@ private suspend fun fetchBalanceJob(mobile: String, activity: MotorActivity) {
 
         withContext(Dispatchers.Main) {
             // Shown with no decimals, so 1250.5 displays as ₹1250 or ₹1251 depending on rounding.
-            activity.tvBalance.text = "₹" + "%.0f".format(activity.maxPoints)
+            activity.tvBalance.text = "₹" + "%.0f".format(activity.balance)
         }
     } catch (e: Exception) {
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * balance covers totalBid. Always re-enables the submit button before returning.
  */
 internal suspend fun submitBids(
-    mobile: String, totalBid: Int, activity: DoublePanaBulkActivity, balance: Int
+    mobile: String, totalBid: Int, activity: DoublePanaBulkActivity, bidAmount: Int
 ) {
     try {
         val balanceResponse = ApiClient.service().getBalance(mapOf("mobile" to mobile))
@@ -40,7 +40,7 @@ internal suspend fun submitBids(
                 "mobile" to mobile,
                 "game_name" to activity.gameName,
                 "game_type" to activity.gameType.toString(),
-                "amount" to balance.toDouble(),
+                "amount" to bidAmount.toDouble(),
                 "session" to activity.session.lowercase()
             )
             // Case-sensitive match: a session without "Open" in it sends close_panna.

@@ -30,14 +30,14 @@ internal suspend fun JodiBulkActivity.submitBids(
             withContext(Dispatchers.Main) { submitBalanceFailureUi(balance) }
             return
         }
-        for (digit in jodis) {
+        for (jodi in jodis) {
             val params = linkedMapOf(
                 "mobile" to mobile,
                 "game_name" to gameName,
                 "game_type" to gameTypeCode.toString(),
                 "amount" to bidAmount.toDouble(),
                 "session" to "open",
-                "open_digit" to digit
+                "open_digit" to jodi
             )
             // The service is looked up again for every bid
             val response = ApiClient.service().placeBid(params)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun SingleDigitBulkActivity.submitBids(
     mobile: String,
-    balanceThreshold: Double,
+    totalAmount: Double,
     activity: SingleDigitBulkActivity
 ) {
     try {
@@ -32,7 +32,7 @@ internal suspend fun SingleDigitBulkActivity.submitBids(
         }
 
         // Check if balance is sufficient
-        if (availableBalance < balanceThreshold) {
+        if (availableBalance < totalAmount) {
             withContext(Dispatchers.Main) {
                 btnSubmit.isEnabled = true
                 btnSubmit.text = getString(R.string.bet_submit_bids)

@@ -9,7 +9,7 @@ import java.util.Locale
 /**
  * Checks balance once, then places one bid per number sequentially, stopping at the first failure.
  */
-internal suspend fun submitBids(activity: SinglePanaBulkActivity, userMobile: String, totalAmount: Int, single: Int) {
+internal suspend fun submitBids(activity: SinglePanaBulkActivity, userMobile: String, totalAmount: Int, bidAmount: Int) {
         try {
             val balanceRequest = mapOf("mobile" to userMobile)
             val balanceResponse = ApiClient.api().fetchBalance(balanceRequest)
@@ -45,7 +45,7 @@ internal suspend fun submitBids(activity: SinglePanaBulkActivity, userMobile: St
                 requestData["mobile"] = userMobile
                 requestData["game_name"] = activity.gameName
                 requestData["game_type"] = activity.gameType.toString()
-                requestData["amount"] = single.toDouble()
+                requestData["amount"] = bidAmount.toDouble()
                 requestData["session"] = activity.session.lowercase(Locale.ROOT)
 
                 // The session string picks the field: one containing "Open" sends open_panna, any

@@ -14,7 +14,7 @@ suspend fun WithdrawFundsActivity.submitWithdraw(amount: Int, amountText: String
     // Times are compared as "HH:mm" strings, which order correctly because both sides are
     // zero-padded, e.g. "17:59" < "18:00". The window is open at the opening minute and closed at
     // the closing minute. A parse or read failure counts as open.
-    val settingsCheck = if (!prefs.let { p -> try { val c: Calendar = Calendar.getInstance(); val t = SimpleDateFormat("HH:mm", Locale.getDefault()).format(c.time); val o = p.getString("withdraw_open_time", "09:00") ?: "09:00"; val cl = p.getString("withdraw_close_time", "18:00") ?: "18:00"; t >= o && t < cl } catch (e: Exception) { true } }) 
+    val settingsCheck = if (!prefs.let { p -> try { val now: Calendar = Calendar.getInstance(); val nowText = SimpleDateFormat("HH:mm", Locale.getDefault()).format(now.time); val openTime = p.getString("withdraw_open_time", "09:00") ?: "09:00"; val closeTime = p.getString("withdraw_close_time", "18:00") ?: "18:00"; nowText >= openTime && nowText < closeTime } catch (e: Exception) { true } }) 
         SettingsManager.SettingsCheckResult(settingsManager.closedMessage(), false)
     else if (amount < settingsManager.minimumAmount()) 
         SettingsManager.SettingsCheckResult("Minimum withdrawal is ₹${settingsManager.minimumAmount()}", false)

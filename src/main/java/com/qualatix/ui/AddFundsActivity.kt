@@ -80,7 +80,7 @@ class AddFundsActivity : PageActivity() {
     }
 
     /** Loads the receiver's UPI id. */
-    fun upiSend() {
+    fun loadUpiId() {
         upiId = getString(R.string.deposit_upi_id)
     }
 

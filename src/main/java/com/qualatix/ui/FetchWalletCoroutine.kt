@@ -14,7 +14,7 @@ class FetchWalletCoroutine(
     private val attempt: Int,
     private val retryLimit: Int,
     private val activity: HomeActivity,
-    private val continuation: (() -> Unit)?
+    private val onDone: (() -> Unit)?
 ) {
     suspend fun run() {
         try {
@@ -22,32 +22,32 @@ class FetchWalletCoroutine(
             if (response.isSuccessful) {
                 val data = response.data
                 if (data != null && data.isValid()) {
-                    withContext(Dispatchers.Main) { fetchWalletHeaderUpdate(data, activity, continuation) }
+                    withContext(Dispatchers.Main) { fetchWalletHeaderUpdate(data, activity, onDone) }
                 } else {
                     // An invalid or missing body is retried the same way as an HTTP failure while
                     // attempt is below retryLimit.
                     if (attempt < retryLimit) {
                         // Each retry waits 1500 ms before the next attempt is handed off.
                         delay(1500)
-                        withContext(Dispatchers.Main) { fetchWalletRetryOne(activity, continuation, attempt) }
+                        withContext(Dispatchers.Main) { fetchWalletRetryOne(activity, onDone, attempt) }
                     } else {
-                        withContext(Dispatchers.Main) { fetchWalletCallbackOne(continuation) }
+                        withContext(Dispatchers.Main) { fetchWalletCallbackOne(onDone) }
                     }
                 }
             } else {
                 if (attempt < retryLimit) {
                     delay(1500)
-                    withContext(Dispatchers.Main) { fetchWalletRetryTwo(activity, continuation, attempt) }
+                    withContext(Dispatchers.Main) { fetchWalletRetryTwo(activity, onDone, attempt) }
                 } else {
-                    withContext(Dispatchers.Main) { fetchWalletCallbackTwo(continuation) }
+                    withContext(Dispatchers.Main) { fetchWalletCallbackTwo(onDone) }
                 }
             }
         } catch (e: Exception) {
             if (attempt < retryLimit) {
                 delay(1500)
-                withContext(Dispatchers.Main) { fetchWalletRetryThree(activity, continuation, attempt) }
+                withContext(Dispatchers.Main) { fetchWalletRetryThree(activity, onDone, attempt) }
             } else {
-                withContext(Dispatchers.Main) { fetchWalletCallbackThree(continuation) }
+                withContext(Dispatchers.Main) { fetchWalletCallbackThree(onDone) }
             }
         }
     }

@@ -76,7 +76,7 @@ public final class JodiActivity extends BaseActivity {
     public String gameType  = "";
     public int gameKind     = 2;
 
-    public double maxPoints;
+    public double balance;
 
     public PrefManager   prefManager;
     public SettingsManager settingsManager;
@@ -279,10 +279,10 @@ public final class JodiActivity extends BaseActivity {
         totalBidsText.setText(String.valueOf(bids.size()));
         totalPointsText.setText("\u20B9" + totalPoints);
 
-        // maxPoints is never assigned here, so it stays 0.0 unless set from outside; with 0.0 any
-        // positive total shows red. The colour is only a warning and does not block adding bids.
-        if (totalPoints > maxPoints) {
-            totalPointsText.setTextColor(0xFFF44336);   // red — total above maxPoints
+        // balance stays 0.0 until FetchBalanceCoroutine sets it; with 0.0 any positive total shows
+        // red. The colour is only a warning and does not block adding bids.
+        if (totalPoints > balance) {
+            totalPointsText.setTextColor(0xFFF44336);   // red — total above the balance
         } else {
             totalPointsText.setTextColor(ResourceColors.getColor(getResources()));
         }

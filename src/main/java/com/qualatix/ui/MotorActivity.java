@@ -84,7 +84,7 @@ public final class MotorActivity extends BaseActivity {
     public final LinkedHashSet<String> selectedPanas = new LinkedHashSet<>();
     public final ArrayList<String> generatedPanas = new ArrayList<>();
     public BidsAdapter bidsAdapter;
-    public double maxPoints;
+    public double balance;
     public CountDownTimer timer;
 
     /**
@@ -256,9 +256,9 @@ public final class MotorActivity extends BaseActivity {
         int total = 0;
         for (PanaBid b : bids) total += b.points;
         tvTotalPoints.setText("₹" + total);
-        // Red when the summed points exceed maxPoints; the total is an int, so the check compares
+        // Red when the summed points exceed the balance; the total is an int, so the check compares
         // whole points.
-        if (total > maxPoints) {
+        if (total > balance) {
             tvTotalPoints.setTextColor(0xFFF44336);
         } else {
             tvTotalPoints.setTextColor(ResourceColors.defaultTextColor(getResources()));

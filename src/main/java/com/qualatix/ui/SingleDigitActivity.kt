@@ -40,7 +40,7 @@ class SingleDigitActivity : BaseActivity() {
     var gtype = 1
 
     // The selected session, "Open" or "Close"; each bid takes it as its type.
-    var digitText = "Open"
+    var session = "Open"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,8 +53,8 @@ class SingleDigitActivity : BaseActivity() {
         gtype = intent.getIntExtra("gtype", 1)
 
         sessions = SessionToggle(this, findViewById(R.id.btnOpenSession), findViewById(R.id.btnCloseSession))
-        digitText = sessions.firstOrClose() ?: return
-        sessions.wire(digitText) { digitText = it }
+        session = sessions.firstOrClose() ?: return
+        sessions.wire(session) { session = it }
 
         findViewById<TextView>(R.id.tvTitle).text = "$gameName - $gameType"
         etDigit = findViewById(R.id.etDigit)
@@ -79,7 +79,7 @@ class SingleDigitActivity : BaseActivity() {
             return
         }
         val points = pointsIn(etPoints) ?: return
-        if (!sessions.allows(digitText)) return
+        if (!sessions.allows(session)) return
         lifecycleScope.launch { SingleDigitBidCoroutine(points, digit) }
     }
 

@@ -28,8 +28,8 @@ internal suspend fun SingleDigitActivity.SingleDigitBidCoroutine(
         now.toString(),
         selectedDigit,
         pointsInt,
-        digitText,
-        digitText.lowercase(Locale.ROOT)
+        session,
+        session.lowercase(Locale.ROOT)
     )
     bids.add(bid)
     bidsAdapter.notifyItemInserted(bids.size - 1)

@@ -46,9 +46,9 @@ class StarlineActivity : BaseActivity() {
         notificationContainer = findViewById(R.id.notificationContainer)
         notificationBadge = findViewById(R.id.tvNotificationBadge)
         tvEmpty = findViewById(R.id.tvEmpty)
-        val openAddFunds = { startActivity(Intent(this, WalletActivity::class.java)) }
-        findViewById<View>(R.id.walletBar)?.setOnClickListener { openAddFunds() }
-        findViewById<View>(R.id.walletUpiIcon)?.setOnClickListener { openAddFunds() }
+        val openWallet = { startActivity(Intent(this, WalletActivity::class.java)) }
+        findViewById<View>(R.id.walletBar)?.setOnClickListener { openWallet() }
+        findViewById<View>(R.id.walletUpiIcon)?.setOnClickListener { openWallet() }
         notificationContainer.setOnClickListener {
             startActivity(Intent(this, NoticeBoardActivity::class.java))
         }

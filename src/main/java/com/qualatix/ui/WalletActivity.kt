@@ -46,7 +46,7 @@ class WalletActivity : PageActivity() {
     internal lateinit var cardWithdrawFunds: CardView
     internal lateinit var cardWithdrawHistory: CardView
     internal lateinit var cardBankDetails: CardView
-    private var balanceJob: Job? = null
+    private var revealJob: Job? = null
     private lateinit var prefManager: PrefManager
     private var isNavigating = false
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -84,7 +84,7 @@ class WalletActivity : PageActivity() {
 
             // The job is kept so onDestroy can cancel the reveal if the activity is torn down
             // first.
-            balanceJob = lifecycleScope.launch {
+            revealJob = lifecycleScope.launch {
                 kotlinx.coroutines.delay(0L)
                 withContext(Dispatchers.Main) {
                     UiUtils.staggerRevealViews(cards)
@@ -117,8 +117,8 @@ class WalletActivity : PageActivity() {
     }
 
     override fun onDestroy() {
-        balanceJob?.cancel()
-        balanceJob = null
+        revealJob?.cancel()
+        revealJob = null
 
         pendingRunnables.forEach { runnable ->
             mainHandler.removeCallbacks(runnable)

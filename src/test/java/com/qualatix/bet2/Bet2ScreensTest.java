@@ -156,11 +156,11 @@ public class Bet2ScreensTest {
         // Gali's Right Digit plays the close side only, Left Digit the open side only.
         Intent right = new Intent(a.getIntent()).putExtra("force_close_session_only", true);
         SingleDigitActivity r = Robolectric.buildActivity(SingleDigitActivity.class, right).setup().get();
-        assertEquals("Close", r.getDigitText());
+        assertEquals("Close", r.getSession());
         Intent left = new Intent(a.getIntent()).putExtra("force_open_session_only", true);
         SingleDigitActivity l = Robolectric.buildActivity(SingleDigitActivity.class, left).setup().get();
         click(l, R.id.btnCloseSession);
-        assertEquals("Open", l.getDigitText());
+        assertEquals("Open", l.getSession());
     }
 
     @Test
