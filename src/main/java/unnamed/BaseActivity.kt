@@ -6,10 +6,8 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
@@ -117,8 +115,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun shellToolbar(): Toolbar? = toolbar
     fun bottomNavigation(): NavigationBarView = bottomNav
-    fun getAppDelegate(): AppCompatDelegate = delegate
-    fun getAppActionBar(): ActionBar? = supportActionBar
 
     open fun showToast(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()

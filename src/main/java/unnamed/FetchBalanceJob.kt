@@ -14,7 +14,7 @@ private suspend fun fetchBalanceJob(mobile: String, activity: MotorActivity) {
             return
         }
 
-        val data = response.data as BalanceData2? ?: return
+        val data = response.data ?: return
         if (!data.isValid) {
             return
         }

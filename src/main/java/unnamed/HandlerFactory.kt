@@ -19,7 +19,7 @@ object HandlerFactory {
     fun createHandler(looper: Looper): Handler {
         // On API 28 and above, createAsync is looked up by reflection; a failure there is not
         // caught here.
-        return if (Build.VERSION.SDK_INT >= 28) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Handler::class.java
                 .getDeclaredMethod("createAsync", Looper::class.java)
                 .invoke(null, looper) as Handler

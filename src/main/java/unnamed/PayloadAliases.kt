@@ -1,5 +1,4 @@
 package unnamed
 
 /** Other names callers give the balance reply. */
-typealias BalanceData2 = BalanceData
 typealias WalletResponse = BalanceData

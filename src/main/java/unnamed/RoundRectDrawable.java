@@ -10,6 +10,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.graphics.PixelFormat;
 
 /**
  * Fills a rounded rectangle in one color that can change with state and be tinted, with optional
@@ -34,7 +35,7 @@ public final class RoundRectDrawable extends Drawable {
     public RoundRectDrawable(float radius, ColorStateList color) {
         this.cornerRadius = radius;
         // Flags 5 are ANTI_ALIAS_FLAG plus DITHER_FLAG, so rounded edges come out smooth.
-        this.paint = new Paint(5);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         setFillColor(color);
         this.boundsF = new RectF();
         this.boundsRect = new Rect();
@@ -66,9 +67,8 @@ public final class RoundRectDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // PixelFormat.TRANSLUCENT, because corners and the fill color can let content show
-        // through.
-        return -3;
+        // Translucent, because corners and the fill color can let content show through.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -4,19 +4,20 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import androidx.core.graphics.ColorUtils;
+import android.graphics.Color;
 
 public final class ShadowHelper {
 
     public final Path shadowPath = new Path();
 
-    public int ambientAlpha;
-    public int spotAlpha;
+    public int shadowStartColor;
+    public int shadowMiddleColor;
 
     public final Paint shadowPaint;
 
     public final Paint blurPaint;
 
-    public int spotColor;
+    public int shadowEndColor;
 
     public final Paint clearPaint;
 
@@ -31,24 +32,23 @@ public final class ShadowHelper {
     public final Paint ambientPaint = new Paint();
 
     public ShadowHelper() {
-        // opaque black
-        setShadowColor(-16777216);
+        setShadowColor(Color.BLACK);
         Paint paint = new Paint();
         this.clearPaint = paint;
-        paint.setColor(0);
-        Paint paint2 = new Paint(4);
+        paint.setColor(Color.TRANSPARENT);
+        Paint paint2 = new Paint(Paint.DITHER_FLAG);
         paint2.setStyle(Paint.Style.FILL);
         this.shadowPaint = paint2;
-        // Copies shadowPaint, so it also dithers (flag 4) and fills.
+        // Copies shadowPaint, so it also dithers and fills.
         this.blurPaint = new Paint(paint2);
     }
 
-    public final void setShadowColor(int i) {
-        // Ambient uses the given color at alpha 68 and spot uses alpha 20. spotColor keeps the hue
-        // at alpha 0 so gradients fade to nothing.
-        this.ambientAlpha = ColorUtils.setAlphaComponent(i, 68);
-        this.spotAlpha = ColorUtils.setAlphaComponent(i, 20);
-        this.spotColor = ColorUtils.setAlphaComponent(i, 0);
-        this.ambientPaint.setColor(this.ambientAlpha);
+    public final void setShadowColor(int color) {
+        // The shadow starts at the given color at alpha 68 and passes alpha 20. shadowEndColor keeps
+        // the hue at alpha 0 so gradients fade to nothing.
+        this.shadowStartColor = ColorUtils.setAlphaComponent(color, 68);
+        this.shadowMiddleColor = ColorUtils.setAlphaComponent(color, 20);
+        this.shadowEndColor = ColorUtils.setAlphaComponent(color, 0);
+        this.ambientPaint.setColor(this.shadowStartColor);
     }
 }

@@ -13,7 +13,7 @@ internal suspend fun submitBidsJob(mobile: String, totalAmount: Double, activity
 
         var availableBalance = 0.0
         if (balResponse.isSuccess) {
-            val data = balResponse.data as BalanceData2?
+            val data = balResponse.data
             if (data?.isValid == true) {
                 availableBalance =
                     data.balance?.amount?.replace(",", "")?.toDoubleOrNull() ?: 0.0

@@ -146,15 +146,15 @@ public final class GamePlayActivity extends BaseActivity {
         }
         
 
-        // The toolbar must be installed as the action bar before getAppActionBar is asked for it;
+        // The toolbar must be installed as the action bar before getSupportActionBar is asked for it;
         // otherwise both lookups below may return null.
-        getAppDelegate().setSupportActionBar(toolbar);
-        ActionBar actionBar = getAppActionBar();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ActionBar supportActionBar = getAppActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowTitleEnabled(false);
         }
@@ -274,22 +274,22 @@ public final class GamePlayActivity extends BaseActivity {
      * Expects the card's first child to be a ViewGroup whose children at index 1 and 2 are
      * TextViews. If the layout differs, the missing labels are skipped with no error.
      */
-    public static void setCardLabels(CardView card, String left, String sub) {
-        ViewGroup vg = null;
-        View childAt = card.getChildAt(0);
-        if (childAt instanceof ViewGroup) {
-            vg = (ViewGroup) childAt;
+    public static void setCardLabels(CardView card, String title, String subtitle) {
+        ViewGroup content = null;
+        View firstChild = card.getChildAt(0);
+        if (firstChild instanceof ViewGroup) {
+            content = (ViewGroup) firstChild;
         }
-        if (vg == null) return;
-        View childAt2 = vg.getChildAt(1);
-        TextView tvName = (childAt2 instanceof TextView) ? (TextView) childAt2 : null;
-        if (tvName != null) {
-            tvName.setText(left);
+        if (content == null) return;
+        View titleChild = content.getChildAt(1);
+        TextView titleView = (titleChild instanceof TextView) ? (TextView) titleChild : null;
+        if (titleView != null) {
+            titleView.setText(title);
         }
-        View childAt3 = vg.getChildAt(2);
-        TextView tvPrice = (childAt3 instanceof TextView) ? (TextView) childAt3 : null;
-        if (tvPrice != null) {
-            tvPrice.setText(sub);
+        View subtitleChild = content.getChildAt(2);
+        TextView subtitleView = (subtitleChild instanceof TextView) ? (TextView) subtitleChild : null;
+        if (subtitleView != null) {
+            subtitleView.setText(subtitle);
         }
     }
 

@@ -298,9 +298,8 @@ public final class JodiActivity extends BaseActivity {
             String msg = "Failed: " + response.error.message;
             return new Pair<Boolean, String>(Boolean.FALSE, msg);
         } else {
-            ApiResponse<?> data = response;
             Boolean success = null;
-            Object logValue =  data.data;
+            Object logValue =  response.data;
             boolean isMap = logValue instanceof java.util.Map;
             java.util.Map<?,?> map = isMap ? (java.util.Map<?,?>) logValue : null;
             // A success flag counts only when data is a map holding a Boolean under "success";
@@ -310,8 +309,6 @@ public final class JodiActivity extends BaseActivity {
                 success = (Boolean) statusValue;
             }
             boolean status = success != null ? success : true;
-            isMap = logValue instanceof java.util.Map;
-            map = isMap ? (java.util.Map<?,?>) logValue : null;
             // The message is null unless the map holds a String under "message", so callers must
             // handle a null second value.
             Object messageValue = map != null ? map.get("message") : null;

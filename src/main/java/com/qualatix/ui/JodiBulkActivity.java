@@ -141,16 +141,16 @@ public final class JodiBulkActivity extends BaseActivity {
         totalPointsView = findViewById(R.id.tvTotalPoints);
         submitButton = findViewById(R.id.btnSubmit);
 
-        String token = prefManager.getMobile();
-        if (token != null) {
+        String mobile = prefManager.getMobile();
+        if (mobile != null) {
             // The mobile is trimmed before use, and the balance fetch runs on the IO dispatcher so
             // the main thread is not blocked.
-            String cleanToken = StringsKt.trim(token).toString();
-            if (cleanToken != null) {
+            String trimmedMobile = StringsKt.trim(mobile).toString();
+            if (trimmedMobile != null) {
                 CoroutineUtils.launch(
                         CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
                         null,
-                        new FetchJodiBulkBalance(cleanToken, this, null),
+                        new FetchJodiBulkBalance(trimmedMobile, this, null),
                         3
                 );
             }

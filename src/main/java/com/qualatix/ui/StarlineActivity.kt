@@ -23,6 +23,7 @@ import unnamed.BaseActivity
 import unnamed.GameItem
 import unnamed.MarketResult
 import unnamed.PrefManager
+import android.graphics.Color
 
 class StarlineActivity : BaseActivity() {
     private lateinit var prefManager: PrefManager
@@ -204,7 +205,7 @@ class StarlineActivity : BaseActivity() {
             val userId = prefManager.prefs.getString("user_id", null) ?: "0"
             val response = ApiClient.getService().getNotificationCount(
                 mapOf(
-                    "user_id" to userId.toString(),
+                    "user_id" to userId,
                     "last_seen_id" to lastSeenId.toString()
                 )
             )
@@ -262,14 +263,14 @@ class StarlineActivity : BaseActivity() {
                 holder.statusView.setTextColor(0xFFF44336.toInt())
                 holder.playButton.text = getString(R.string.starline_status_closed)
                 holder.playButton.setBackgroundResource(R.drawable.btn_play_closed_red)
-                holder.playButton.setTextColor(0xFFFFFFFF.toInt())
+                holder.playButton.setTextColor(Color.WHITE)
                 holder.dotView.setBackgroundResource(R.drawable.btn_play_closed_red)
             } else {
                 holder.statusView.text = getString(R.string.game_status_running)
                 holder.statusView.setTextColor(0xFF22C55E.toInt())
                 holder.playButton.text = getString(R.string.starline_play_game)
                 holder.playButton.setBackgroundResource(R.drawable.btn_play_now_green)
-                holder.playButton.setTextColor(0xFFFFFFFF.toInt())
+                holder.playButton.setTextColor(Color.WHITE)
                 holder.dotView.setBackgroundResource(R.drawable.btn_play_now_green)
             }
             // The listener is set on every bind so a recycled holder never keeps a previous game's

@@ -105,9 +105,9 @@ public class LibraryFragmentsTest {
     public void shadowColoursDerivedFromTheColour() {
         ShadowHelper helper = new ShadowHelper();
         helper.setShadowColor(0xFF112233);
-        assertEquals(0x44112233, helper.ambientAlpha);
-        assertEquals(0x14112233, helper.spotAlpha);
-        assertEquals(0x00112233, helper.spotColor);
+        assertEquals(0x44112233, helper.shadowStartColor);
+        assertEquals(0x14112233, helper.shadowMiddleColor);
+        assertEquals(0x00112233, helper.shadowEndColor);
         assertEquals(0x44112233, helper.ambientPaint.getColor());
     }
 
