@@ -21,37 +21,37 @@ class AddBidListener(private val target: Any, private val action: Int) : View.On
     override fun onClick(v: View) {
         when (action) {
             7 -> {
-                val a = target as JodiActivity
-                val jodi = a.jodiInput.text.toString().trim()
-                val points = a.pointsInput.text.toString().trim().toIntOrNull() ?: 0
+                val activity = target as JodiActivity
+                val jodi = activity.jodiInput.text.toString().trim()
+                val points = activity.pointsInput.text.toString().trim().toIntOrNull() ?: 0
                 if (jodi.length != 2 || jodi.toIntOrNull() == null) {
-                    a.showToast(a.getString(R.string.bet_toast_invalid_jodi_range))
+                    activity.showToast(activity.getString(R.string.bet_toast_invalid_jodi_range))
                     return
                 }
                 if (points <= 0) {
-                    a.showToast(a.getString(R.string.bet_please_enter_valid_points))
+                    activity.showToast(activity.getString(R.string.bet_please_enter_valid_points))
                     return
                 }
                 // Gali Jodi plays until close_time (checked in onCreate), not only before open_time.
-                if (!a.intent.getBooleanExtra("is_gali_disawar", false) && !a.checkOpenSession()) return
-                a.lifecycleScope.launch { addBidCoroutine(a, points, jodi) }
+                if (!activity.intent.getBooleanExtra("is_gali_disawar", false) && !activity.checkOpenSession()) return
+                activity.lifecycleScope.launch { addBidCoroutine(activity, points, jodi) }
             }
             8 -> {
-                val a = target as JodiBulkActivity
-                a.jodis.clear()
-                a.jodiAdapter.notifyDataSetChanged()
-                a.updateSummary()
+                val activity = target as JodiBulkActivity
+                activity.jodis.clear()
+                activity.jodiAdapter.notifyDataSetChanged()
+                activity.updateSummary()
             }
             9 -> {
-                val a = target as LanguageSelectActivity
-                LanguageUtils.setLanguage(a, a.selectedLanguage)
-                val next = if (a.prefManager.prefs.getBoolean("is_logged_in", false)) {
-                    Intent(a, HomeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                val activity = target as LanguageSelectActivity
+                LanguageUtils.setLanguage(activity, activity.selectedLanguage)
+                val next = if (activity.prefManager.prefs.getBoolean("is_logged_in", false)) {
+                    Intent(activity, HomeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 } else {
-                    Intent(a, LoginActivity::class.java)
+                    Intent(activity, LoginActivity::class.java)
                 }
-                a.startActivity(next)
-                a.finish()
+                activity.startActivity(next)
+                activity.finish()
             }
             21 -> ChatLauncher.open(target as Context)
         }

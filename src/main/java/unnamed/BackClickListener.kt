@@ -8,8 +8,8 @@ class BackClickListener(private val target: Any, private val action: Int) : View
     override fun onClick(v: View) {
         when (action) {
             6 -> {
-                val a = target as JodiBulkActivity
-                a.addJodi(a.jodiInput.text.toString().trim())
+                val activity = target as JodiBulkActivity
+                activity.addJodi(activity.jodiInput.text.toString().trim())
             }
             13 -> showInfoPopup(v.context, target as InfoKind)
         }

@@ -15,17 +15,17 @@ import com.qualatix.ui.SingleDigitBulkActivity
  */
 class BulkClickListener(private val target: Any, private val action: Int) : View.OnClickListener {
     override fun onClick(v: View) {
-        val a = target as GamePlayActivity
+        val activity = target as GamePlayActivity
         when (action) {
-            0 -> a.openCard(v, "SP Motor", 3, MotorActivity::class.java)
-            1 -> a.openCard(v, "Full Sangam", 7, FullSangamActivity::class.java)
-            2 -> if (a.isGaliDisawar) {
-                a.openCard(v, a.getString(R.string.fp_gt_right_digit)) { GamePlayActivity.openSingleDigit(a, it, false, true, 4) }
+            0 -> activity.openCard(v, "SP Motor", 3, MotorActivity::class.java)
+            1 -> activity.openCard(v, "Full Sangam", 7, FullSangamActivity::class.java)
+            2 -> if (activity.isGaliDisawar) {
+                activity.openCard(v, activity.getString(R.string.fp_gt_right_digit)) { GamePlayActivity.openSingleDigit(activity, it, false, true, 4) }
             } else {
-                a.openCard(v, "Single Digit Bulk", 1, SingleDigitBulkActivity::class.java)
+                activity.openCard(v, "Single Digit Bulk", 1, SingleDigitBulkActivity::class.java)
             }
-            3 -> a.openCard(v, "Single Panna", 3, PannaActivity::class.java)
-            4 -> a.openCard(v, "Double Panna Bulk", 4, DoublePanaBulkActivity::class.java)
+            3 -> activity.openCard(v, "Single Panna", 3, PannaActivity::class.java)
+            4 -> activity.openCard(v, "Double Panna Bulk", 4, DoublePanaBulkActivity::class.java)
         }
     }
 }

@@ -14,26 +14,25 @@ class DigitsTextWatcher(private val activity: MotorActivity) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     override fun afterTextChanged(s: Editable) {
-        val a = activity
         val digits = s.toString().toSet()
-        a.generatedPanas.clear()
-        a.selectedPanas.clear()
-        a.chipGroupPanas.removeAllViews()
-        if (digits.isNotEmpty()) a.generatedPanas.addAll(a.pannaSet.filter { pana -> pana.all { it in digits } })
-        for (pana in a.generatedPanas) {
-            val chip = Chip(a)
+        activity.generatedPanas.clear()
+        activity.selectedPanas.clear()
+        activity.chipGroupPanas.removeAllViews()
+        if (digits.isNotEmpty()) activity.generatedPanas.addAll(activity.pannaSet.filter { pana -> pana.all { it in digits } })
+        for (pana in activity.generatedPanas) {
+            val chip = Chip(activity)
             chip.text = pana
             chip.isCheckable = true
             chip.isChecked = true
             chip.setOnCheckedChangeListener { _, checked ->
-                if (checked) a.selectedPanas.add(pana) else a.selectedPanas.remove(pana)
-                a.updateAddButton()
+                if (checked) activity.selectedPanas.add(pana) else activity.selectedPanas.remove(pana)
+                activity.updateAddButton()
             }
-            a.chipGroupPanas.addView(chip)
+            activity.chipGroupPanas.addView(chip)
         }
-        a.selectedPanas.addAll(a.generatedPanas)
-        a.tvGeneratedLabel.visibility = if (a.generatedPanas.isEmpty()) View.GONE else View.VISIBLE
-        a.tvNoPanas.visibility = if (digits.isNotEmpty() && a.generatedPanas.isEmpty()) View.VISIBLE else View.GONE
-        a.updateAddButton()
+        activity.selectedPanas.addAll(activity.generatedPanas)
+        activity.tvGeneratedLabel.visibility = if (activity.generatedPanas.isEmpty()) View.GONE else View.VISIBLE
+        activity.tvNoPanas.visibility = if (digits.isNotEmpty() && activity.generatedPanas.isEmpty()) View.VISIBLE else View.GONE
+        activity.updateAddButton()
     }
 }

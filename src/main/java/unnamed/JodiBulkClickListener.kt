@@ -10,23 +10,22 @@ import kotlinx.coroutines.launch
 /** Jodi Bulk: 0 back, 1 submit (the points apply to every jodi). */
 class JodiBulkClickListener(private val activity: JodiBulkActivity, private val action: Int) : View.OnClickListener {
     override fun onClick(v: View) {
-        val a = activity
         when (action) {
-            0 -> a.onBackPressed()
+            0 -> activity.onBackPressed()
             1 -> {
-                val points = a.pointsInput.text.toString().trim().toIntOrNull() ?: 0
-                if (a.jodis.isEmpty()) {
-                    a.showToast(a.getString(R.string.bet1_add_jodi_first))
+                val points = activity.pointsInput.text.toString().trim().toIntOrNull() ?: 0
+                if (activity.jodis.isEmpty()) {
+                    activity.showToast(activity.getString(R.string.bet1_add_jodi_first))
                     return
                 }
                 if (points <= 0) {
-                    a.showToast(a.getString(R.string.bet_please_enter_valid_points))
+                    activity.showToast(activity.getString(R.string.bet_please_enter_valid_points))
                     return
                 }
-                val total = a.jodis.size * points
-                a.submitButton.isEnabled = false
-                val mobile = a.prefManager.mobile?.trim() ?: ""
-                a.lifecycleScope.launch(Dispatchers.IO) { a.submitBids(mobile, total, points) }
+                val total = activity.jodis.size * points
+                activity.submitButton.isEnabled = false
+                val mobile = activity.prefManager.mobile?.trim() ?: ""
+                activity.lifecycleScope.launch(Dispatchers.IO) { activity.submitBids(mobile, total, points) }
             }
         }
     }

@@ -10,27 +10,26 @@ import kotlinx.coroutines.launch
 /** Motor: 0 choose the Open session, 1 submit. */
 class MotorActionListener(private val activity: MotorActivity, private val action: Int) : View.OnClickListener {
     override fun onClick(v: View) {
-        val a = activity
         when (action) {
             0 -> {
-                if (!a.openAvailable) {
-                    a.showToast(a.getString(R.string.session_open_closed_exclaim_fmt, a.openTime))
+                if (!activity.openAvailable) {
+                    activity.showToast(activity.getString(R.string.session_open_closed_exclaim_fmt, activity.openTime))
                     return
                 }
-                a.sessionMode = "Open"
-                a.updateSessionButtons()
-                a.startTimer()
+                activity.sessionMode = "Open"
+                activity.updateSessionButtons()
+                activity.startTimer()
             }
             1 -> {
-                if (a.bids.isEmpty()) {
-                    a.showToast(a.getString(R.string.bet1_add_bid_first))
+                if (activity.bids.isEmpty()) {
+                    activity.showToast(activity.getString(R.string.bet1_add_bid_first))
                     return
                 }
-                if (!a.checkSessionOpen(a.sessionMode)) return
-                val total = a.bids.sumOf { it.points }
-                a.btnSubmit.isEnabled = false
-                val mobile = a.prefManager.mobile?.trim() ?: ""
-                a.lifecycleScope.launch(Dispatchers.IO) { a.submitBids(mobile, total.toDouble()) }
+                if (!activity.checkSessionOpen(activity.sessionMode)) return
+                val total = activity.bids.sumOf { it.points }
+                activity.btnSubmit.isEnabled = false
+                val mobile = activity.prefManager.mobile?.trim() ?: ""
+                activity.lifecycleScope.launch(Dispatchers.IO) { activity.submitBids(mobile, total.toDouble()) }
             }
         }
     }

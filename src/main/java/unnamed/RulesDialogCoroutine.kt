@@ -14,35 +14,35 @@ import kotlinx.coroutines.withContext
  * Loads the offline flag, payout rows and status message off the main thread, then writes every
  * view inside one switch to the main dispatcher.
  */
-internal suspend fun showRules(settings: SettingsManager, rulesText: TextView, rule1: Context, rule2: TextView, rule3: TextView, rule4: TextView, statusText: TextView) {
+internal suspend fun showRules(settings: SettingsManager, coverageView: TextView, context: Context, maxStakeView: TextView, withdrawRulesView: TextView, payoutsView: TextView, statusText: TextView) {
         val isOfflineSkipped = settings.isOfflineSkipped()
         val lines = WithdrawRulesHelper.fetchPayoutRows()
         val msg = WithdrawRulesHelper.fetchPrimaryField()
         withContext(Dispatchers.Main) {
-            val maxStakeText = rule1.getString(R.string.rules_max_stake, 5000)
+            val maxStakeText = context.getString(R.string.rules_max_stake, 5000)
 
             // When offline is not skipped, the coverage text gets the offline suffix appended.
             if (isOfflineSkipped) {
-                rulesText.text = WithdrawRulesHelper.buildCoverageText(rule1, settings)
+                coverageView.text = WithdrawRulesHelper.buildCoverageText(context, settings)
             } else {
-                rulesText.text = WithdrawRulesHelper.buildCoverageText(rule1, settings) +
-                    rule1.getString(R.string.rules_coverage_offline_suffix)
+                coverageView.text = WithdrawRulesHelper.buildCoverageText(context, settings) +
+                    context.getString(R.string.rules_coverage_offline_suffix)
             }
 
-            rule2.text = maxStakeText
-            rule3.text = WithdrawRulesHelper.formatWithdrawRules(rule1, settings)
+            maxStakeView.text = maxStakeText
+            withdrawRulesView.text = WithdrawRulesHelper.formatWithdrawRules(context, settings)
 
             // A null or empty payout list shows the unavailable string instead of an empty field.
             if (lines.isNullOrEmpty()) {
-                rule4.text = rule1.getString(R.string.rules_payouts_unavailable)
+                payoutsView.text = context.getString(R.string.rules_payouts_unavailable)
             } else {
-                val w7 = StringBuilder()
+                val payoutText = StringBuilder()
                 for (row in lines) {
-                    w7.appendLine(rule1.getString(R.string.rules_payouts_line, row.label(), row.stake(), row.payout()))
+                    payoutText.appendLine(context.getString(R.string.rules_payouts_line, row.label(), row.stake(), row.payout()))
                 }
                 // appendLine leaves a trailing newline after the last row; trimming it avoids a
                 // blank last line.
-                rule4.text = w7.toString().trimEnd('\n')
+                payoutsView.text = payoutText.toString().trimEnd('\n')
             }
 
             // The status view is only made visible for a non-blank message, so it keeps its prior

@@ -7,11 +7,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.qualatix.R
 import com.qualatix.api.ApiClient
 import com.qualatix.api.SettingsRequest
-import unnamed.AddBidListener
-import unnamed.BottomSheetShowListener
-import unnamed.DeleteBidListener
-import unnamed.LanguageUtils as LocaleUtils
-import unnamed.SettingsManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -19,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 
 object WithdrawRulesHelper {
     fun showRulesDialog(context: Context) {
-        val ctx = LocaleUtils.wrap(context)
+        val ctx = LanguageUtils.wrap(context)
         val dialog = BottomSheetDialog(context)
         val sheetView = LayoutInflater.from(ctx).inflate(R.layout.dialog_rules_regulations, null)
         dialog.setContentView(sheetView)

@@ -26,9 +26,9 @@ suspend fun HomeActivity.fetchContactInfo(attempt: Int, maxRetries: Int) {
                 withContext(Dispatchers.Main) {
                     // With no contact the block just ends, and the function still returns without
                     // retrying.
-                    val c = data.contact ?: return@withContext
-                    contactName = c.name ?: ""
-                    c.process()
+                    val contact = data.contact ?: return@withContext
+                    contactName = contact.name ?: ""
+                    contact.process()
                 }
                 return
             }

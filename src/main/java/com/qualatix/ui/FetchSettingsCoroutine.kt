@@ -14,35 +14,35 @@ import unnamed.SettingsRequest
  */
 internal suspend fun fetchSettings(activity: HomeActivity, attempt: Int, maxAttempts: Int) {
     try {
-        val resp = ApiClient.service().settings(SettingsRequest)
-        if (resp.isSuccessful) {
-            val body = resp.data
+        val response = ApiClient.service().settings(SettingsRequest)
+        if (response.isSuccessful) {
+            val body = response.data
             if (body != null && body.isSuccess) {
-                val d = body.data
-                if (d != null) {
+                val settings = body.data
+                if (settings != null) {
                     // Each numeric field falls back to its default when absent or not an integer.
                     // For example, "abc" for min_bid stores 10.
                     activity.getSharedPreferences("app_settings_prefs", Context.MODE_PRIVATE).edit().apply {
-                        putInt("min_deposit", d.minDeposit?.toIntOrNull()   ?: 100)
-                        putInt("max_deposit", d.maxDeposit?.toIntOrNull()   ?: 50000)
-                        putInt("min_withdraw", d.minWithdraw?.toIntOrNull() ?: 500)
-                        putInt("max_withdraw", d.maxWithdraw?.toIntOrNull() ?: 50000)
-                        putInt("min_transfer", d.minTransfer?.toIntOrNull() ?: 100)
-                        putInt("max_transfer", d.maxTransfer?.toIntOrNull() ?: 10000)
-                        putInt("min_bid", d.minBid?.toIntOrNull()           ?: 10)
-                        putInt("max_bid", d.maxBid?.toIntOrNull()           ?: 10000)
-                        putInt("welcome_bonus", d.welcomeBonus?.toIntOrNull() ?: 0)
-                        putString("withdraw_open_time", d.withdrawOpenTime   ?: "09:00")
-                        putString("withdraw_close_time", d.withdrawCloseTime ?: "18:00")
-                        putString("share_link", d.shareLink                  ?: "")
-                        putString("website", d.website                       ?: "")
+                        putInt("min_deposit", settings.minDeposit?.toIntOrNull()   ?: 100)
+                        putInt("max_deposit", settings.maxDeposit?.toIntOrNull()   ?: 50000)
+                        putInt("min_withdraw", settings.minWithdraw?.toIntOrNull() ?: 500)
+                        putInt("max_withdraw", settings.maxWithdraw?.toIntOrNull() ?: 50000)
+                        putInt("min_transfer", settings.minTransfer?.toIntOrNull() ?: 100)
+                        putInt("max_transfer", settings.maxTransfer?.toIntOrNull() ?: 10000)
+                        putInt("min_bid", settings.minBid?.toIntOrNull()           ?: 10)
+                        putInt("max_bid", settings.maxBid?.toIntOrNull()           ?: 10000)
+                        putInt("welcome_bonus", settings.welcomeBonus?.toIntOrNull() ?: 0)
+                        putString("withdraw_open_time", settings.withdrawOpenTime   ?: "09:00")
+                        putString("withdraw_close_time", settings.withdrawCloseTime ?: "18:00")
+                        putString("share_link", settings.shareLink                  ?: "")
+                        putString("website", settings.website                       ?: "")
                         putLong("last_fetch_time", System.currentTimeMillis())
                         // apply() writes asynchronously. last_fetch_time is stored in the same
                         // batch as the values.
                         apply()
                     }
                     // View updates must run on the main thread.
-                    withContext(Dispatchers.Main) { applySettingsName(activity, d) }
+                    withContext(Dispatchers.Main) { applySettingsName(activity, settings) }
                 }
                 // A successful body returns without retrying, even when data is null.
                 return

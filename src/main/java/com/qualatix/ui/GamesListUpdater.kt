@@ -2,11 +2,11 @@ package com.qualatix.ui
 
 import unnamed.GamesResponse
 
-fun HomeActivity.GamesListUpdater(ar: GamesResponse) {
+fun HomeActivity.GamesListUpdater(response: GamesResponse) {
     // Throws if data is null; callers must pass a response with data.
-    val sg = ar.data!!.games
+    val games = response.data!!.games
     gamesAdapter.games.clear()
-    gamesAdapter.games.addAll(sg)
+    gamesAdapter.games.addAll(games)
     gamesAdapter.refresh()
     this@GamesListUpdater.updateUi()
 }
