@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the game menu (J05) and the Jodi, Jodi Bulk, Motor, Half and Full Sangam screens (J08, J09, J14-J16, J25). */
+/** The game menu and the Jodi, Jodi Bulk, Motor, Half and Full Sangam screens, with their info buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class Bet1ScreensTest {
     private static final String RAVI = "9876543210";   // seeded with 1000
@@ -99,7 +99,7 @@ public class Bet1ScreensTest {
     }
 
     @Test
-    public void gameMenuCardsOpenTheirScreensInEachMode() {   // J05
+    public void gameMenuCardsOpenTheirScreensInEachMode() {
         GamePlayActivity a = menu("none", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         for (View card : a.getGameCards()) assertEquals(1f, card.getAlpha(), 0.01);
@@ -148,7 +148,7 @@ public class Bet1ScreensTest {
     }
 
     @Test
-    public void jodiBidsAreCheckedListedDeletedAndPlaced() {   // J08
+    public void jodiBidsAreCheckedListedDeletedAndPlaced() {
         JodiActivity a = open(JodiActivity.class, "Jodi", 2, at(60), at(120));
         waitBalance(a);
         type(a, R.id.etJodi, "5");
@@ -198,7 +198,7 @@ public class Bet1ScreensTest {
     }
 
     @Test
-    public void jodiBulkAddsRemovesClearsAndPlacesEveryJodi() {   // J09
+    public void jodiBulkAddsRemovesClearsAndPlacesEveryJodi() {
         JodiBulkActivity a = open(JodiBulkActivity.class, "Jodi Bulk", 2, at(60), at(120));
         waitBalance(a);
         click(a, R.id.btnAddJodi);
@@ -231,7 +231,7 @@ public class Bet1ScreensTest {
     }
 
     @Test
-    public void motorTurnsDigitsIntoPanasAndPlacesTheSelectedOnes() {   // J14
+    public void motorTurnsDigitsIntoPanasAndPlacesTheSelectedOnes() {
         MotorActivity a = open(MotorActivity.class, "SP Motor", 3, at(60), at(120));
         waitBalance(a);
         type(a, R.id.etDigits, "1234");
@@ -285,7 +285,7 @@ public class Bet1ScreensTest {
     }
 
     @Test
-    public void halfSangamOpenAddsTenBidsAndBothSubmitPathsPlaceThem() throws Exception {   // J15
+    public void halfSangamOpenAddsTenBidsAndBothSubmitPathsPlaceThem() throws Exception {
         HalfSangamActivity a = open(HalfSangamActivity.class, "Half Sangam", 6, at(60), at(120));
         waitBalance(a);
         click(a, R.id.btnAddOpenBid);
@@ -334,7 +334,7 @@ public class Bet1ScreensTest {
     }
 
     @Test
-    public void fullSangamIsValidatedConfirmedAndPlaced() {   // J16
+    public void fullSangamIsValidatedConfirmedAndPlaced() {
         FullSangamActivity a = open(FullSangamActivity.class, "Full Sangam", 7, at(60), at(120));
         waitBalance(a);
         type(a, R.id.etOpenPanna, "12");
@@ -370,7 +370,7 @@ public class Bet1ScreensTest {
     }
 
     @Test
-    public void infoButtonsShowTheirKindsText() {   // J25
+    public void infoButtonsShowTheirKindsText() {
         JodiActivity jodi = open(JodiActivity.class, "Jodi", 2, at(60), at(120));
         click(jodi, R.id.btnInfoJodi);
         assertEquals(jodi.getString(R.string.info_jodi), dialogText());

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the Single Digit (J06), Single Digit Bulk (J07), Panna (J10) and pana bulk (J11-J13) screens. */
+/** The Single Digit, Single Digit Bulk, Panna and pana bulk screens. */
 @RunWith(RobolectricTestRunner.class)
 public class Bet2ScreensTest {
     private static final String RAVI = "9876543210";   // seeded with 1000
@@ -86,7 +86,7 @@ public class Bet2ScreensTest {
     }
 
     @Test
-    public void singleDigitBidsAreListedThenPlacedPerSession() {   // J06
+    public void singleDigitBidsAreListedThenPlacedPerSession() {
         SingleDigitActivity a = open(SingleDigitActivity.class, "Single Digit", 1, at(60));
         type(a, R.id.etDigit, "5");
         type(a, R.id.etPoints, "20");
@@ -164,7 +164,7 @@ public class Bet2ScreensTest {
     }
 
     @Test
-    public void singleDigitBulkShowsUsedDigitsAndBidsEachSelectedDigit() {   // J07
+    public void singleDigitBulkShowsUsedDigitsAndBidsEachSelectedDigit() {
         JsonObject earlier = new JsonObject();
         earlier.addProperty("mobile", RAVI);
         earlier.addProperty("game_name", "KALYAN");
@@ -205,7 +205,7 @@ public class Bet2ScreensTest {
     }
 
     @Test
-    public void pannaBidsArePlacedAsOpenOrClosePanna() {   // J10
+    public void pannaBidsArePlacedAsOpenOrClosePanna() {
         assertEquals(120, PannaActivity.singlePannas.size());
         assertEquals(90, PannaActivity.doublePannas.size());
         assertTrue(PannaActivity.singlePannas.contains("190") && !PannaActivity.singlePannas.contains("019"));
@@ -232,7 +232,7 @@ public class Bet2ScreensTest {
     }
 
     @Test
-    public void singlePanaBulkBidsEachNumber() {   // J11
+    public void singlePanaBulkBidsEachNumber() {
         SinglePanaBulkActivity a = open(SinglePanaBulkActivity.class, "Single Panna Bulk", 3, at(60));
         for (String pana : new String[] {"123", "112", "456"}) {
             type(a, R.id.etPana, pana);
@@ -251,7 +251,7 @@ public class Bet2ScreensTest {
     }
 
     @Test
-    public void doublePanaBulkBidsEachNumber() {   // J12
+    public void doublePanaBulkBidsEachNumber() {
         DoublePanaBulkActivity a = open(DoublePanaBulkActivity.class, "Double Panna Bulk", 4, at(60));
         click(a, R.id.btnCloseSession);
         for (String pana : new String[] {"112", "123", "100"}) {
@@ -267,7 +267,7 @@ public class Bet2ScreensTest {
     }
 
     @Test
-    public void spdptpSendsEachItemWithItsType() {   // J13
+    public void spdptpSendsEachItemWithItsType() {
         SPDPTPActivity a = open(SPDPTPActivity.class, "SP DP TP", 3, at(60));
         for (String pana : new String[] {"123", "112", "777", "12"}) {
             type(a, R.id.etPana, pana);

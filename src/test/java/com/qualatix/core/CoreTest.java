@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.LanguageUtils;
 import unnamed.SettingsManager;
 
-/** Issue 4: settings cache and bid limits, language, the shell's drawer and bottom bar, info buttons. */
+/** Settings cache and bid limits, language, the shell's drawer and bottom bar, info buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
     private static final String MOBILE = "9876543210";

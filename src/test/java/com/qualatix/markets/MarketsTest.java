@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.GameTime;
 import unnamed.PrefManager;
 
-/** J17 Starline markets and J18 Gali Disawar markets, against the backend stand-in. */
+/** Starline markets and Gali Disawar markets, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketsTest {
     private static final String MOBILE = "9876543210";

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.LanguageUtils;
 import unnamed.PrefManager;
 
-/** J01-J04: language, login, signup and Home, against the backend stand-in. */
+/** Language, login, signup and Home, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginHomeTest {
     private static final String MOBILE = "9876543210";
@@ -43,7 +43,7 @@ public class StartLoginHomeTest {
         TestSupport.startBackend();
     }
 
-    // J01: the current language is checked; a tap moves the check; Continue stores it and opens Login in it.
+    // The current language is checked; a tap moves the check; Continue stores it and opens Login in it.
     @Test
     public void firstStartPicksLanguageThenOpensLogin() {
         LanguageSelectActivity screen = Robolectric.buildActivity(LanguageSelectActivity.class).setup().get();
@@ -80,7 +80,7 @@ public class StartLoginHomeTest {
         return check.getVisibility() == View.VISIBLE && list.getChildAt(row).isSelected();
     }
 
-    // J02: the right password saves the user and opens Home.
+    // The right password saves the user and opens Home.
     @Test
     public void rightPasswordSavesUserAndOpensHome() {
         LoginActivity screen = login(MOBILE, "pass123");
@@ -119,7 +119,7 @@ public class StartLoginHomeTest {
         return screen;
     }
 
-    // J03: Login's link opens the form; a field below the fold that gains focus is scrolled to the top;
+    // Login's link opens the form; a field below the fold that gains focus is scrolled to the top;
     // an empty field, a mismatched password and a registered mobile are refused; a new mobile lands on Home.
     @Test
     @Config(qualifiers = "w320dp-h240dp")
@@ -157,7 +157,7 @@ public class StartLoginHomeTest {
         screen.findViewById(R.id.btnSignup).performClick();
     }
 
-    // J04: Home lists the games with results, wallet, badge, settings and contact; a tap opens the game.
+    // Home lists the games with results, wallet, badge, settings and contact; a tap opens the game.
     @Test
     public void homeShowsDataAndOpensGame() {
         TestSupport.login(app, MOBILE);
@@ -178,7 +178,7 @@ public class StartLoginHomeTest {
         assertFalse(intent.getBooleanExtra("close_session_only", true));
     }
 
-    // J04: each loop retries after failed attempts and shows the data once the stand-in is up.
+    // Each loop retries after failed attempts and shows the data once the stand-in is up.
     @Test
     public void homeRetriesUntilBackendIsUp() throws InterruptedException {
         TestSupport.login(app, MOBILE);

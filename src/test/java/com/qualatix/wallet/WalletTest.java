@@ -62,7 +62,7 @@ import unnamed.RulesDialogCoroutineKt;
 import unnamed.SettingsManager;
 import unnamed.WalletUiCoroutineKt;
 
-/** J19-J24, J26: wallet, add funds, withdraw, passbook, notice board, rules, bank and winnings pages. */
+/** Wallet, add funds, withdraw, passbook, notice board, rules, bank and winnings pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private static final String MOBILE = "9876543210";
