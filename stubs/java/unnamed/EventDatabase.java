@@ -34,13 +34,13 @@ public final class EventDatabase implements EventStore {
     }
 
     @Override
-    public void insertEvent(long timestampMills, DroppedEvent.Reason eventType, String payload) {
+    public void insertEvent(long timestampMillis, DroppedEvent.Reason reason, String payload) {
         db.execSQL("INSERT INTO log_event_dropped (time, reason, payload) VALUES (?, ?, ?)",
-                new Object[]{timestampMills, eventType.name(), payload});
+                new Object[]{timestampMillis, reason.name(), payload});
     }
 
     @Override
-    public EventMetrics getContext() {
+    public EventMetrics loadClientMetrics() {
         Map<DroppedEvent.Reason, Long> counts = new EnumMap<>(DroppedEvent.Reason.class);
         try (Cursor c = db.rawQuery("SELECT reason, COUNT(*) FROM log_event_dropped GROUP BY reason", null)) {
             while (c.moveToNext()) {

@@ -5,9 +5,9 @@ package unnamed;
  */
 public interface EventStore {
 
-  EventMetrics getContext();
+  EventMetrics loadClientMetrics();
 
   void close();
 
-  void insertEvent(long timestampMills, DroppedEvent.Reason eventType, String payload);
+  void insertEvent(long timestampMillis, DroppedEvent.Reason reason, String payload);
 }

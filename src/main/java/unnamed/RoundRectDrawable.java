@@ -26,7 +26,7 @@ public final class RoundRectDrawable extends Drawable {
     public PorterDuffColorFilter tintFilter;
 
     public final Rect boundsRect;
-    public float borderWidth;
+    public float padding;
     public final RectF boundsF;
     public boolean useCompatPadding = false;
     public boolean preventCornerOverlap = true;
@@ -53,14 +53,14 @@ public final class RoundRectDrawable extends Drawable {
         Paint paint = this.paint;
         // Tint applies only when no color filter came from setColorFilter, and is removed after
         // drawing so the shared paint keeps no tint.
-        boolean z = tintFilter != null && paint.getColorFilter() == null;
-        if (z) {
+        boolean tinted = tintFilter != null && paint.getColorFilter() == null;
+        if (tinted) {
             paint.setColorFilter(tintFilter);
         }
         RectF rectF = boundsF;
-        float f = cornerRadius;
-        canvas.drawRoundRect(rectF, f, f, paint);
-        if (z) {
+        float radius = cornerRadius;
+        canvas.drawRoundRect(rectF, radius, radius, paint);
+        if (tinted) {
             paint.setColorFilter(null);
         }
     }
@@ -100,26 +100,26 @@ public final class RoundRectDrawable extends Drawable {
         }
         RectF rectF = boundsF;
         rectF.set(rect.left, rect.top, rect.right, rect.bottom);
-        Rect rect2 = this.boundsRect;
-        rect2.set(rect);
+        Rect bounds = this.boundsRect;
+        bounds.set(rect);
         if (useCompatPadding) {
-            float a = ShadowPadding.calculateVerticalPadding(this.borderWidth, this.cornerRadius, preventCornerOverlap);
-            float f = this.borderWidth;
-            float f2 = this.cornerRadius;
-            // Horizontal inset is borderWidth, plus (1 - CORNER_FACTOR) * cornerRadius when corner
-            // overlap is prevented, rounded up; borderWidth 4.5 without that flag insets 5 px.
-            rect2.inset((int) Math.ceil(preventCornerOverlap ? (float) ((1.0 - ShadowPadding.CORNER_FACTOR) * f2 + f) : f), (int) Math.ceil(a));
-            rectF.set(rect2);
+            float verticalInset = ShadowPadding.calculateVerticalPadding(this.padding, this.cornerRadius, preventCornerOverlap);
+            float padding = this.padding;
+            float radius = this.cornerRadius;
+            // Horizontal inset is padding, plus (1 - CORNER_FACTOR) * cornerRadius when corner
+            // overlap is prevented, rounded up; padding 4.5 without that flag insets 5 px.
+            bounds.inset((int) Math.ceil(preventCornerOverlap ? (float) ((1.0 - ShadowPadding.CORNER_FACTOR) * radius + padding) : padding), (int) Math.ceil(verticalInset));
+            rectF.set(bounds);
         }
     }
 
     @Override
-    public final boolean onStateChange(int[] iArr) {
+    public final boolean onStateChange(int[] stateSet) {
         ColorStateList colorStateList = this.fillColor;
         // fillColor is never null here because setFillColor swaps null for a transparent list.
-        int colorForState = colorStateList.getColorForState(iArr, colorStateList.getDefaultColor());
-        boolean z = colorForState != this.paint.getColor();
-        if (z) {
+        int colorForState = colorStateList.getColorForState(stateSet, colorStateList.getDefaultColor());
+        boolean colorChanged = colorForState != this.paint.getColor();
+        if (colorChanged) {
             this.paint.setColor(colorForState);
         }
         ColorStateList colorStateList2 = this.tintList;
@@ -132,7 +132,7 @@ public final class RoundRectDrawable extends Drawable {
                 return true;
             }
         }
-        return z;
+        return colorChanged;
     }
 
     @Override

@@ -29,25 +29,25 @@ class FetchWalletCoroutine(
                     if (attempt < retryLimit) {
                         // Each retry waits 1500 ms before the next attempt is handed off.
                         delay(1500)
-                        withContext(Dispatchers.Main) { fetchWalletRetryOne(activity, onDone, attempt) }
+                        withContext(Dispatchers.Main) { retryFetchWalletAfterInvalidBody(activity, onDone, attempt) }
                     } else {
-                        withContext(Dispatchers.Main) { fetchWalletCallbackOne(onDone) }
+                        withContext(Dispatchers.Main) { endFetchWalletAfterInvalidBody(onDone) }
                     }
                 }
             } else {
                 if (attempt < retryLimit) {
                     delay(1500)
-                    withContext(Dispatchers.Main) { fetchWalletRetryTwo(activity, onDone, attempt) }
+                    withContext(Dispatchers.Main) { retryFetchWalletAfterFailedRequest(activity, onDone, attempt) }
                 } else {
-                    withContext(Dispatchers.Main) { fetchWalletCallbackTwo(onDone) }
+                    withContext(Dispatchers.Main) { endFetchWalletAfterFailedRequest(onDone) }
                 }
             }
         } catch (e: Exception) {
             if (attempt < retryLimit) {
                 delay(1500)
-                withContext(Dispatchers.Main) { fetchWalletRetryThree(activity, onDone, attempt) }
+                withContext(Dispatchers.Main) { retryFetchWalletAfterError(activity, onDone, attempt) }
             } else {
-                withContext(Dispatchers.Main) { fetchWalletCallbackThree(onDone) }
+                withContext(Dispatchers.Main) { endFetchWalletAfterError(onDone) }
             }
         }
     }

@@ -89,7 +89,7 @@ public class LibraryFragmentsTest {
     @Test
     public void roundRectInsetsWithCompatPaddingAndTints() {
         RoundRectDrawable drawable = new RoundRectDrawable(10f, ColorStateList.valueOf(Color.RED));
-        drawable.borderWidth = 4f;
+        drawable.padding = 4f;
         drawable.useCompatPadding = true;
         drawable.setBounds(0, 0, 200, 100);
         // horizontal: ceil(4 + (1 - cos 45) * 10) = 7; vertical: ceil(4 * 1.5 + (1 - cos 45) * 10) = 9
@@ -135,7 +135,7 @@ public class LibraryFragmentsTest {
         try (Cursor c = db.rawQuery("SELECT event_id, k FROM meta", null)) {
             new ActivityCallbacks(store, 0).apply(c);
         }
-        assertEquals(Long.valueOf(3), store.getContext().droppedCounts.get(DroppedEvent.Reason.MAX_RETRIES_REACHED));
+        assertEquals(Long.valueOf(3), store.loadClientMetrics().droppedCounts.get(DroppedEvent.Reason.MAX_RETRIES_REACHED));
         store.close();
     }
 

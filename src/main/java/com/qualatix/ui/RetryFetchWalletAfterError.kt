@@ -3,6 +3,6 @@ package com.qualatix.ui
 /**
  * Hands off to the next attempt with the counter incremented by one.
  */
-internal fun fetchWalletRetryOne(activity: HomeActivity, onDone: (() -> Unit)?, attempt: Int) {
+internal fun retryFetchWalletAfterError(activity: HomeActivity, onDone: (() -> Unit)?, attempt: Int) {
     activity.retryFetchWallet(onDone, attempt + 1)
 }

@@ -3,6 +3,6 @@ package com.qualatix.ui
 /**
  * Finishes the chain by invoking the optional completion callback.
  */
-internal fun fetchWalletCallbackThree(onDone: (() -> Unit)?) {
+internal fun endFetchWalletAfterFailedRequest(onDone: (() -> Unit)?) {
     onDone?.invoke()
 }

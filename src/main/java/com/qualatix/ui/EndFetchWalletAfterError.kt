@@ -3,6 +3,6 @@ package com.qualatix.ui
 /**
  * Finishes the chain by invoking the optional completion callback.
  */
-internal fun fetchWalletCallbackTwo(onDone: (() -> Unit)?) {
+internal fun endFetchWalletAfterError(onDone: (() -> Unit)?) {
     onDone?.invoke()
 }

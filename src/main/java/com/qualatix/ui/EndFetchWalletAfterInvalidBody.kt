@@ -3,6 +3,6 @@ package com.qualatix.ui
 /**
  * Finishes the chain by invoking the optional completion callback.
  */
-internal fun fetchWalletCallbackOne(onDone: (() -> Unit)?) {
+internal fun endFetchWalletAfterInvalidBody(onDone: (() -> Unit)?) {
     onDone?.invoke()
 }
