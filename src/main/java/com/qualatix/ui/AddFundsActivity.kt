@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.qualatix.R
 import kotlinx.coroutines.launch
 import unnamed.ActivityCallbacks
-import unnamed.AddFundsUpiFlowCoroutine
+import unnamed.startUpiPayment
 import unnamed.PageActivity
 import unnamed.PrefManager
 import unnamed.SettingsManager
@@ -75,7 +75,7 @@ class AddFundsActivity : PageActivity() {
                 R.id.rbPaytm -> "net.one97.paytm"
                 else -> null
             }
-            lifecycleScope.launch { AddFundsUpiFlowCoroutine(amount, app) }
+            lifecycleScope.launch { startUpiPayment(amount, app) }
         }
     }
 

@@ -581,8 +581,8 @@ class HalfSangamActivity : BaseActivity() {
                             ).show()
                         }
                     } else {
-                        val errorMsg = response.code().toString()
-                        Toast.makeText(this@HalfSangamActivity, "Failed: $errorMsg", Toast.LENGTH_LONG).show()
+                        val errorCode = response.code().toString()
+                        Toast.makeText(this@HalfSangamActivity, "Failed: $errorCode", Toast.LENGTH_LONG).show()
                     }
                 }
 

@@ -246,13 +246,13 @@ public final class JodiBulkActivity extends BaseActivity {
 
         String pointsStr = pointsInput.getText().toString();
         // Empty or non-numeric points count as 0, so totals show 0 rather than failing.
-        Integer pts = NumberParser.toIntOrNull(pointsStr);
-        int p = pts != null ? pts : 0;
+        Integer parsedPoints = NumberParser.toIntOrNull(pointsStr);
+        int points = parsedPoints != null ? parsedPoints : 0;
         // The total is jodi count × points, e.g. 4 jodis at 10 points gives 40.
-        int totalPreview = jodiCount * p;
-        totalPreviewView.setText(getString(R.string.bid_total_preview_fmt, jodiCount, p, totalPreview));
+        int totalPreview = jodiCount * points;
+        totalPreviewView.setText(getString(R.string.bid_total_preview_fmt, jodiCount, points, totalPreview));
 
-        int totalPoints = jodiCount * p;
+        int totalPoints = jodiCount * points;
         totalPointsView.setText("₹" + totalPoints);
         // The total turns red when it exceeds the fetched wallet balance; the balance stays 0.0
         // until that fetch sets it.

@@ -80,7 +80,7 @@ public final class LanguageSelectActivity extends BaseActivity {
         );
         recycler.setAdapter(adapter);
 
-        ((TextView) findViewById(R.id.btnSaveLanguage)).setOnClickListener(new AddBidListener(this, 9));
+        findViewById(R.id.btnSaveLanguage).setOnClickListener(new AddBidListener(this, 9));
     }
 
     // ── Adapter ────────────────────────────────────────────────────────────────

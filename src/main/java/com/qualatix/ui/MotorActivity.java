@@ -192,9 +192,9 @@ public final class MotorActivity extends BaseActivity {
 
         String mobile = prefManager.getMobile();
         if (mobile != null) {
-            String m = StringsKt.trim(mobile).toString();
+            String trimmedMobile = StringsKt.trim(mobile).toString();
             // The balance fetch runs only when a mobile number is stored.
-            if (m != null) CoroutineUtils.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null, new FetchBalanceJob(m, this, null), 3);
+            if (trimmedMobile != null) CoroutineUtils.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null, new FetchBalanceJob(trimmedMobile, this, null), 3);
         }
 
         ImageButton btnInfoPoints = findViewById(R.id.btnInfoPoints);

@@ -40,7 +40,7 @@ suspend fun notificationCountCoroutine(
                 // rather than retrying.
                 val count = data.getPayload()?.count ?: 0
                 withContext(Dispatchers.Main) {
-                    activity.NotificationBadgeUpdater(count)
+                    activity.updateNotificationBadge(count)
                 }
                 // Returning here stops the chain: only failed attempts schedule another fetch.
                 return
@@ -52,7 +52,7 @@ suspend fun notificationCountCoroutine(
         if (attempt >= maxAttempts) return
         delay(1500)
         withContext(Dispatchers.Main) {
-            activity.NotificationCountRetry(attempt)
+            activity.retryFetchNotificationCount(attempt)
         }
     } catch (e: Exception) {
         if (attempt >= maxAttempts) return

@@ -108,7 +108,7 @@ class PannaActivity : BaseActivity() {
         }
         val points = pointsIn(etPoints) ?: return
         if (!sessions.allows(session)) return
-        lifecycleScope.launch { PannaBidCoroutine(points, pana) }
+        lifecycleScope.launch { addPannaBid(points, pana) }
     }
 
     private fun submit() {

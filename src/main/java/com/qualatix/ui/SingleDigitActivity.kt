@@ -80,7 +80,7 @@ class SingleDigitActivity : BaseActivity() {
         }
         val points = pointsIn(etPoints) ?: return
         if (!sessions.allows(session)) return
-        lifecycleScope.launch { SingleDigitBidCoroutine(points, digit) }
+        lifecycleScope.launch { addSingleDigitBid(points, digit) }
     }
 
     private fun submit() {

@@ -185,7 +185,7 @@ class WalletActivity : PageActivity() {
 
         isNavigating = true
         // The press animation is 100 ms down then 100 ms up with overshoot, 200 ms in total.
-        val pressDown = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.95f).apply { duration = 100L }
+        val pressDownX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.95f).apply { duration = 100L }
         val pressUpX = ObjectAnimator.ofFloat(view, "scaleX", 0.95f, 1f).apply {
             duration = 100L
             interpolator = OvershootInterpolator(2f)
@@ -196,7 +196,7 @@ class WalletActivity : PageActivity() {
             interpolator = OvershootInterpolator(2f)
         }
 
-        val downSet = AnimatorSet().apply { playTogether(pressDown, pressDownY) }
+        val downSet = AnimatorSet().apply { playTogether(pressDownX, pressDownY) }
         val upSet = AnimatorSet().apply { playTogether(pressUpX, pressUpY) }
         AnimatorSet().apply {
             playSequentially(downSet, upSet)

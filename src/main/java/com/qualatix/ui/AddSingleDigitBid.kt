@@ -9,7 +9,7 @@ import java.util.Locale
  * The points check runs on freshly refreshed settings; a failing check shows its message and
  * leaves the list and inputs untouched.
  */
-internal suspend fun SingleDigitActivity.SingleDigitBidCoroutine(
+internal suspend fun SingleDigitActivity.addSingleDigitBid(
     pointsInt: Int,
     selectedDigit: String
 ) {

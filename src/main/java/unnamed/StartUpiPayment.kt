@@ -7,7 +7,7 @@ import com.qualatix.ui.AddFundsActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun AddFundsActivity.AddFundsUpiFlowCoroutine(
+internal suspend fun AddFundsActivity.startUpiPayment(
     amount: String,
     preferredPackage: String?
 ) {

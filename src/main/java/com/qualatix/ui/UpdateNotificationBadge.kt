@@ -2,7 +2,7 @@ package com.qualatix.ui
 
 import android.view.View
 
-fun HomeActivity.NotificationBadgeUpdater(count: Int) {
+fun HomeActivity.updateNotificationBadge(count: Int) {
     // Zero or negative counts hide the badge.
     if (count > 0) {
         tvNotificationBadge.visibility = View.VISIBLE

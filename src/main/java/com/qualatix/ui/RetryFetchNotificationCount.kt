@@ -1,6 +1,6 @@
 package com.qualatix.ui
 
-fun HomeActivity.NotificationCountRetry(attempt: Int) {
+fun HomeActivity.retryFetchNotificationCount(attempt: Int) {
     // Passes the next attempt number, so attempt 2 asks for attempt 3.
     fetchNotificationCount(attempt + 1)
 }

@@ -8,7 +8,7 @@ import unnamed.ToastUtils
  * Settings are refreshed before the points check, so an invalid amount returns early without
  * adding a bid or clearing the inputs.
  */
-internal suspend fun PannaActivity.PannaBidCoroutine(
+internal suspend fun PannaActivity.addPannaBid(
     pointsInt: Int,
     selectedPanaNumber: String
 ) {
