@@ -9,7 +9,6 @@ import com.qualatix.R;
 import com.qualatix.ui.SingleDigitBulkActivity;
 
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -51,8 +50,8 @@ public final class BulkActivityClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(singleDigitBulkActivity, "this$0");
                 // A session that is not allowed makes the click do nothing further here.
                 if (singleDigitBulkActivity.isSessionAllowed(singleDigitBulkActivity.selectedSession)) {
-                    LinkedHashSet linkedHashSet = singleDigitBulkActivity.selectedDigits;
-                    if (linkedHashSet.isEmpty()) {
+                    LinkedHashSet<Integer> selectedDigits = singleDigitBulkActivity.selectedDigits;
+                    if (selectedDigits.isEmpty()) {
                         String string2 = singleDigitBulkActivity.getString(R.string.bet_please_select_digit);
                         Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.bet_please_select_digit)");
                         singleDigitBulkActivity.showMessage(string2);
@@ -72,7 +71,7 @@ public final class BulkActivityClickListener implements View.OnClickListener {
                         int bidsAdded = 0;
                         // Bids follow the digits' selection order from the LinkedHashSet.
                         // bidsAdded counts them for the toast.
-                        for (Number number : (List<Number>) CollectionsKt.toList(linkedHashSet)) {
+                        for (Integer number : CollectionsKt.toList(selectedDigits)) {
                             bidsAdded++;
                             // Id is current millis, underscore, then the digit, such as "123_7".
                             // Digits in the set are unique, so ids from one click differ even
@@ -97,7 +96,7 @@ public final class BulkActivityClickListener implements View.OnClickListener {
                         singleDigitBulkActivity.showMessage(string4);
                         // The selection is cleared before the refreshes so the digit grid shows
                         // nothing selected. The points field is emptied last.
-                        linkedHashSet.clear();
+                        selectedDigits.clear();
                         singleDigitBulkActivity.refreshDigits();
                         singleDigitBulkActivity.refreshBids();
                         singleDigitBulkActivity.refreshTotal();

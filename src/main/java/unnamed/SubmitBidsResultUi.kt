@@ -9,16 +9,15 @@ import com.qualatix.ui.JodiBulkActivity
 internal fun JodiBulkActivity.submitBidsResultUi(errorMessage: String?, successCount: Int) {
     submitButton.isEnabled = true
     submitButton.text = getString(R.string.bet_submit_bids)
-    val error = errorMessage
-    if (error != null) {
+    if (errorMessage != null) {
         // A partial run reports how many bids went through before the error.
         if (successCount > 0) {
             ToastUtils.show(
                 this,
-                "$successCount bids placed. Error: $error"
+                "$successCount bids placed. Error: $errorMessage"
             )
         } else {
-            ToastUtils.show(this, error)
+            ToastUtils.show(this, errorMessage)
         }
     } else {
         showToast(getString(R.string.bet_placed_success_count, successCount))

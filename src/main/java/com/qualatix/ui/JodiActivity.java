@@ -108,9 +108,9 @@ public final class JodiActivity extends BaseActivity {
         closeTime   = getIntent().getStringExtra("close_time");
         if(closeTime == null)closeTime = "";
 
-        boolean isFromGali = getIntent().getBooleanExtra("is_gali_disawar", false);
+        boolean isGaliDisawar = getIntent().getBooleanExtra("is_gali_disawar", false);
 
-        if (isFromGali) {
+        if (isGaliDisawar) {
             // Gali/Disawar logic - check if can play
             LocalTime closeLocalTime = parseTime(closeTime);
             LocalTime currentTime = LocalTime.now();
@@ -192,14 +192,13 @@ public final class JodiActivity extends BaseActivity {
 
         // Remaining time defaults to zero, so a missing open time, or one already reached, shows a
         // finished timer instead of counting.
-        final long[] holder = {0L};
+        long millis = 0L;
         if (openLocalTime != null && currentTime.isBefore(openLocalTime)) {
             // Example: now 10:15:30 and open 11:00:00 gives 2670 seconds, so the timer starts at
             // 2,670,000 ms.
             long secondsLeft = Duration.between(currentTime, openLocalTime).getSeconds();
-            if (secondsLeft > 0) holder[0] = secondsLeft * 1000;
+            if (secondsLeft > 0) millis = secondsLeft * 1000;
         }
-        long millis = holder[0];
 
         if (millis <= 0) {
             timerText.setText("00:00:00");
